@@ -1033,7 +1033,7 @@ public class MyApplication extends Application {
     private String ip = "https://order-server.example";
 
     public String getIp(){
-        return ip;
+        return getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).getString("ip", ip);
     }
 
     String orderTxtEncoded = "", orderTxt = "";

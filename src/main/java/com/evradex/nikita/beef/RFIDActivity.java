@@ -76,16 +76,35 @@ public class RFIDActivity extends BaseActivity {
             return;
         }
 
-        final SharedPreferences prefs = getSharedPreferences(
+        showDiscount(this);
+
+        // Initialize UI
+        TextView tv = (TextView) findViewById(R.id.textView_explanation);
+        if (!mNfcAdapter.isEnabled()) {
+            tv.setText("NFC is disabled.");
+        } else {
+            tv.setText(R.string.explanation);
+        }
+        //Nfc activity if is called from another activity
+        handleIntent(getIntent());
+
+    }
+
+    /**
+     * Shows the discount and, as a QR code, the client id, discount and time encrypted for the
+     * waiters' scanner, in the screen's discount and img_result_qr views.
+     */
+    static void showDiscount(Activity activity) {
+        final SharedPreferences prefs = activity.getSharedPreferences(
                 MY_PREFS_NAME, Context.MODE_PRIVATE);
         String name = prefs.getString("id", "No name defined");//"No name defined" is the default value.
-        ((TextView) findViewById(R.id.discount)).setText(String.format(this.getResources().getString(R.string.discount_qr) + (int) (((MyApplication) getApplication()).getDiscount().doubleValue() * 100.0)) + "%");
+        ((TextView) activity.findViewById(R.id.discount)).setText(String.format(activity.getResources().getString(R.string.discount_qr) + (int) (((MyApplication) activity.getApplication()).getDiscount().doubleValue() * 100.0)) + "%");
 
         long tt = System.currentTimeMillis() / 1000;
         String timestamp = ((Long) tt).toString();
         String keyy = "AES_KEY_16_BYTES";
         byte[] decodedKey = keyy.getBytes();
-        String value1 = "clientId=" + name + ";discountValue=" + (int) (((MyApplication) getApplication()).getDiscount() * 100.0) + ";timestamp=" + timestamp + ";";
+        String value1 = "clientId=" + name + ";discountValue=" + (int) (((MyApplication) activity.getApplication()).getDiscount() * 100.0) + ";timestamp=" + timestamp + ";";
         System.out.println("valueencc " + value1);
         try {
             byte[] plainText = value1.getBytes();
@@ -106,25 +125,13 @@ public class RFIDActivity extends BaseActivity {
                         bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                ((ImageView) findViewById(R.id.img_result_qr)).setImageBitmap(bmp);
+                ((ImageView) activity.findViewById(R.id.img_result_qr)).setImageBitmap(bmp);
             } catch (WriterException e) {
                 e.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-
-        // Initialize UI
-        TextView tv = (TextView) findViewById(R.id.textView_explanation);
-        if (!mNfcAdapter.isEnabled()) {
-            tv.setText("NFC is disabled.");
-        } else {
-            tv.setText(R.string.explanation);
-        }
-        //Nfc activity if is called from another activity
-        handleIntent(getIntent());
-
     }
 
     private void handleIntent(Intent intent) {
@@ -270,6 +277,7 @@ public class RFIDActivity extends BaseActivity {
 
                 }
             });
+            builder.show();
 
         } else {
             new newtask().execute();
@@ -364,7 +372,7 @@ public class RFIDActivity extends BaseActivity {
             String result;
             try {
                 URL url;
-                url = new URL(((MyApplication)activity.get().getApplication()).getIp()+"info/put_user/");
+                url = new URL(((MyApplication)activity.get().getApplication()).getIp()+"/info/put_user/");
 
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);

@@ -180,7 +180,7 @@ class request1 extends AsyncTask<String, Void, String> {
                     t = (TextView) (activity.get().findViewById(R.id.total_wid));
                     t.setText(activity.get().getResources().getString(R.string.totalD) +
                             String.format("%.2f", (sum)));
-                    ((MyApplication) app).setOrderedSum(0);
+                    ((MyApplication) app).setOrderedSum(0.0);
                     // The activity must be a FragmentActivity whose first fragment is a
                     // TabFragment1.
                     TabFragment1 frag = (TabFragment1) ((FragmentActivity) activity.get()).getSupportFragmentManager().getFragments().get(0);

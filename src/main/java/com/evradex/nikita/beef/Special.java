@@ -1,0 +1,4 @@
+package com.evradex.nikita.beef;
+
+public class Special {
+}

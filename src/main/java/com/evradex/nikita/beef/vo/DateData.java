@@ -1,0 +1,4 @@
+package com.evradex.nikita.beef.vo;
+
+public class DateData {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services (a sign-in service): the status a call ends with.
+package com.google.android.gms.common.api;
+
+public class Status {
+    public static final int SUCCESS = 0;
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+}
