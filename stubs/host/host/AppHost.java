@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,25 +55,24 @@ public class AppHost {
         List<String> taps = new ArrayList<>(tapList.isEmpty() ? new ArrayList<String>() : Arrays.asList(tapList.split(",")));
         new File("target/screens").mkdirs();
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int shown = 1; shown <= 30; shown++) {
+        for (int shown = 1; shown <= 30; ) {
             settle(app);
-            show(screen, shown);
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null && !taps.isEmpty()) {
+            if (next == null) {
+                show(screen, shown++);
+                if (taps.isEmpty()) {
+                    break;
+                }
                 while (taps.size() > 1 && taps.get(0).contains("=")) {
                     tap(screen, taps.remove(0).trim());
                 }
                 tap(screen, taps.remove(0).trim());
-                continue;
-            }
-            if (next == null) {
-                break;
-            }
-            if (next.getComponent() == null) {
+            } else if (next.getComponent() == null) {
                 System.out.println("-- the app hands " + next + " to another app");
                 break;
+            } else {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
-            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         backend.stop();
     }
@@ -80,7 +80,7 @@ public class AppHost {
     /** Runs the main looper until the app's background work has answered, or 4 s have passed. */
     private static void settle(Application app) throws InterruptedException {
         for (int i = 0; i < 80 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

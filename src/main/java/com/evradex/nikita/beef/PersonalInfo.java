@@ -115,6 +115,7 @@ public class PersonalInfo extends BaseActivity {
                 // while a never-set name falls back to "No name defined".
                 ed.putString("name", "None");
                 ed.putString("id", "");
+                ed.putBoolean("auth", false);
                 ed.apply();
                 startActivity(intent);
             }

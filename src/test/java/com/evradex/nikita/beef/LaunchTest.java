@@ -1,14 +1,16 @@
 package com.evradex.nikita.beef;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.net.Uri;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LaunchTest extends AppTest {
 
     @Test
     public void newUserSeesLoginScreen() {
@@ -16,5 +18,19 @@ public class LaunchTest {
         String texts = Screens.texts(activity);
         assertTrue(texts, texts.contains("Войти через Google"));
         assertTrue(texts, texts.contains("Регистрация"));
+    }
+
+    @Test
+    public void signedInUserGetsMenuLoadedAndMainScreenWithLinkKept() throws Exception {
+        signIn("ivan@example.com");
+        MainActivity activity = open(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://restaurant.example/events/1")));
+        assertTrue(app.getDialog().isShowing());
+
+        Intent next = nextStarted();
+        assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("/events/1", next.getStringExtra("uri"));
+        assertTrue(DatabaseUtils.queryNumEntries(DBHelper.getInstance(activity).getReadableDatabase(), "mytable2") > 0);
+        assertTrue(!app.getDialog().isShowing());
     }
 }
