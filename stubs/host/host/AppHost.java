@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +55,7 @@ public class AppHost {
         String tapList = System.getProperty("taps", "");
         List<String> taps = new ArrayList<>(tapList.isEmpty() ? new ArrayList<String>() : Arrays.asList(tapList.split(",")));
         new File("target/screens").mkdirs();
-        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity screen = launch(MainActivity.class, new Intent());
         for (int shown = 1; shown <= 30; ) {
             settle(app);
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -71,10 +72,19 @@ public class AppHost {
                 System.out.println("-- the app hands " + next + " to another app");
                 break;
             } else {
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                screen = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             }
         }
         backend.stop();
+    }
+
+    /** Starts a screen as the system does: one that finishes in onCreate is not resumed. */
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        if (controller.get().isFinishing()) {
+            return controller.destroy().get();
+        }
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     /** Runs the main looper until the app's background work has answered, or 4 s have passed. */

@@ -45,6 +45,10 @@ public class BucketActivity extends BaseActivity {
         textUn.setText("");
         TextView textSad = (TextView) findViewById(R.id.textOrdered);
         textSad.setText("");
+        if (!((MyApplication) getApplication()).isButtonClicked()) {
+            ((MyApplication) getApplication()).setButtonClicked(true);
+            new TaskInTableBeforeCheck(getApplication(), this, this).execute();
+        }
 
     }
     public void sendToPay(View v) {

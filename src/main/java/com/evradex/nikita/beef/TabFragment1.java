@@ -216,9 +216,9 @@ public class TabFragment1 extends Fragment {
                                 // setOrdered, so the sums reflect what was stored.
                                 final JSONArray jsarray1 = ((MyApplication) getActivity().getApplication()).getOrdered();
 
-                                // This sum applies the discount per item, the same way localsumD
-                                // does above, and it is stored as the discounted sum.
-                                double localsum = 0;
+                                // localsum applies the discount per item, the same way localsumD
+                                // does above, and it is stored as the discounted sum; local is the plain total.
+                                double localsum = 0, local = 0;
 
                                 for (int i = 0; i < jsarray1.length(); i++) {
                                     try {
@@ -227,7 +227,7 @@ public class TabFragment1 extends Fragment {
                                         } else {
                                             localsum += Double.parseDouble(jsarray1.getJSONObject(i).getString("amount")) * Double.parseDouble(jsarray1.getJSONObject(i).getString("price"));
                                         }
-
+                                        local += Double.parseDouble(jsarray1.getJSONObject(i).getString("amount")) * Double.parseDouble(jsarray1.getJSONObject(i).getString("price"));
                                     } catch (Exception e) {
 
                                     }
@@ -268,14 +268,14 @@ public class TabFragment1 extends Fragment {
                                     orderTxtEncoded += string + " x" + amount + " : " + price + " UAH" + "%0D%0A";
                                 }
 
-                                orderTxt += "\n" + getResources().getString(R.string.total) + " " + String.format("%.2f UAH", localsum);
-                                orderTxtEncoded += "%0D%0A" + getResources().getString(R.string.total) + String.format("%.2f UAH", localsum);
+                                orderTxt += "\n" + getResources().getString(R.string.total) + " " + String.format("%.2f UAH", local);
+                                orderTxtEncoded += "%0D%0A" + getResources().getString(R.string.total) + String.format("%.2f UAH", local);
                                 ((MyApplication) getActivity().getApplication()).setOrderTxt(orderTxt);
                                 ((MyApplication) getActivity().getApplication()).setOrderTxtEncoded(orderTxtEncoded);
 
-                                textView.setText(getResources().getString(R.string.total) + String.format("%.2f UAH", localsum));
+                                textView.setText(getResources().getString(R.string.total) + String.format("%.2f UAH", local));
 
-                                ((TextView) RootView.findViewById(R.id.total_wid)).setText(getResources().getString(R.string.totalD) + String.format("%.2f", localsum * (1 - ((MyApplication) getActivity().getApplication()).getDiscount())));
+                                ((TextView) RootView.findViewById(R.id.total_wid)).setText(getResources().getString(R.string.totalD) + String.format("%.2f", localsum));
 
                                 // The cart badge sits on the fourth bottom navigation item (index
                                 // 3). The badge view is expected to be child index 2 of that item,

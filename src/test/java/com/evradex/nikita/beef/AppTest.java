@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +26,7 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import host.AppHost;
 
 /** Test base: the app pointed at a fresh backend stand-in, and ways to wait for its background work. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public abstract class AppTest {
 
     /** Starts the screen the intent names, as the system would. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return AppHost.launch(screen, intent);
     }
 
     /** Calls the backend as the app does: JSON in, JSON out, the token as the Authenth header. */
@@ -94,6 +94,14 @@ public abstract class AppTest {
         try (InputStream in = conn.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return new JSONObject(scanner.useDelimiter("\\A").next());
         }
+    }
+
+    /** A signed-in user whose launch has synced the menu into SQLite. */
+    String signInWithMenu(String email) throws Exception {
+        String token = signIn(email);
+        open(MainActivity.class, new Intent());
+        nextStarted();
+        return token;
     }
 
     /** A user registered through the form's endpoint and signed in on this device. */

@@ -1,0 +1,96 @@
+package com.evradex.nikita.beef;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import java.util.Map;
+
+public class MenuTest extends AppTest {
+
+    @Test
+    public void menuListsCategoriesWithTheirSubcategories() throws Exception {
+        signInWithMenu("ivan@example.com");
+        PersonalActivity menu = open(PersonalActivity.class, new Intent());
+        ExpandableListView list = menu.findViewById(20000);
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        assertEquals(4, groups.getGroupCount());
+        assertEquals("Кухня", ((Map<?, ?>) groups.getGroup(0)).get("groupName"));
+        assertEquals("Бар", ((Map<?, ?>) groups.getGroup(3)).get("groupName"));
+        assertEquals("Мясо", ((Map<?, ?>) groups.getChild(0, 0)).get("phoneName"));
+        assertEquals("Салаты", ((Map<?, ?>) groups.getChild(0, 1)).get("phoneName"));
+
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        assertEquals(NewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("11", app.getSubcategoryChosen());
+    }
+
+    @Test
+    public void dishWeightChoiceSwapsIdAndPriceAndOrderingCountsOnTheBadge() throws Exception {
+        signInWithMenu("ivan@example.com");
+        app.setSubcategoryChosen("11");
+        NewActivity dishes = open(NewActivity.class, new Intent());
+        RecyclerView rv = dishes.findViewById(R.id.rv);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        View ribeye = rv.getChildAt(0);
+        Spinner weights = ribeye.findViewById(101 + 6000);
+        assertEquals("Для одного: 300 g", weights.getItemAtPosition(0));
+        assertEquals("Для двоих: 600 g", weights.getItemAtPosition(1));
+        assertEquals("Для троих: 1000 g", weights.getItemAtPosition(2));
+        weights.setSelection(2);
+        waitFor(() -> ribeye.findViewById(103) != null);
+        assertEquals("1350.00", Screens.text(ribeye.findViewById(R.id.price)));
+        ribeye.findViewById(103).performClick();
+
+        JSONArray ordered = app.getOrdered();
+        assertEquals(1, ordered.length());
+        assertEquals("103", ordered.getJSONObject(0).getString("id"));
+        assertEquals("1350.0", ordered.getJSONObject(0).getString("price"));
+        assertEquals("1", Screens.text(dishes, R.id.notifications_badge));
+        for (int i = 0; i < 9; i++) {
+            ribeye.findViewById(103).performClick();
+        }
+        assertEquals("9+", Screens.text(dishes, R.id.notifications_badge));
+
+        rv.scrollToPosition(1);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("350 g", Screens.text(rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.weight)));
+    }
+
+    @Test
+    public void wineGoesThroughItsSubsubcategoriesAndBarStraightToItsList() throws Exception {
+        signInWithMenu("ivan@example.com");
+        app.setSubcategoryChosen("31");
+        app.setSubsubcategory("None");
+        NewActivity wine = open(NewActivity.class, new Intent());
+        assertTrue(wine.isFinishing());
+        WinesCategories countries = open(WinesCategories.class, nextStarted());
+        ListView list = countries.findViewById(R.id.listview);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 0, 0);
+        Wines italy = open(Wines.class, nextStarted());
+        ListView wines = italy.findViewById(R.id.listview_wines);
+        assertEquals(1, wines.getCount());
+        assertEquals("Кьянти", ((Map<?, ?>) wines.getItemAtPosition(0)).get("title"));
+        wines.getAdapter().getView(0, null, wines).findViewById(301).performClick();
+        assertEquals("301", app.getOrdered().getJSONObject(0).getString("id"));
+
+        app.setSubcategoryChosen("41");
+        app.setSubsubcategory("None");
+        open(NewActivity.class, new Intent());
+        Wines bar = open(Wines.class, nextStarted());
+        assertEquals("Негрони", ((Map<?, ?>) ((ListView) bar.findViewById(R.id.listview_wines)).getItemAtPosition(0)).get("title"));
+    }
+}
