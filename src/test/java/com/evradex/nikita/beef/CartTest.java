@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 
 
+import com.clevertap.android.sdk.CleverTapAPI;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,5 +48,6 @@ public class CartTest extends AppTest {
         waitFor(() -> Screens.text(cart, R.id.total_wod).equals("Итого: 450.00 UAH"));
         assertEquals("Итого со скидкой: 427.50", Screens.text(cart, R.id.total_wid));
         assertEquals("1", Screens.text(cart, R.id.notifications_badge));
+        assertEquals("Dish Deleted", CleverTapAPI.getDefaultInstance(app).eventNames.get(CleverTapAPI.getDefaultInstance(app).eventNames.size() - 1));
     }
 }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 public class TableTest extends AppTest {
 
@@ -60,6 +62,7 @@ public class TableTest extends AppTest {
         assertEquals(2, bill.getJSONArray("data").length());
         assertEquals(670.0, bill.getDouble("total"), 0.001);
         assertFalse(app.isButtonClicked());
+        assertEquals(2, Collections.frequency(CleverTapAPI.getDefaultInstance(app).eventNames, "Dish Approved By User"));
     }
 
     @Test
