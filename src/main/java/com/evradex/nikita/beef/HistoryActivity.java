@@ -39,12 +39,6 @@ public class HistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        ((MyApplication) getApplication()).sendPageViewed("History");
-    }
-
-    @Override
     int getContentViewId() {
         return R.layout.activity_history;
     }

@@ -14,12 +14,6 @@ public class NoNfcActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        ((MyApplication) getApplication()).sendPageViewed("Discount");
-    }
-
-    @Override
     int getContentViewId() {
         return R.layout.activity_no_nfc;
     }

@@ -92,7 +92,7 @@ public class PersonalInfo extends BaseActivity {
                     }
                 }).addApi(Auth.GOOGLE_SIGN_IN_API).build();
         // Logout signs out of Facebook only when a Facebook token exists. The Google sign-out
-        // result is ignored. The stored name and id are then reset, and MainActivity starts in a
+        // result is ignored. The stored name, id and auth flag are then reset, and MainActivity starts in a
         // new task that clears the back stack, so Back cannot return here.
         View.OnClickListener oclBtLog = new View.OnClickListener() {
             @Override

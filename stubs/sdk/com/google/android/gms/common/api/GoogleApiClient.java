@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' client (a sign-in service): it keeps the APIs it was built
-// for and whether it is connected; there is no service to connect to, so connecting always works.
+// Stand-in for Google Play services' client (a sign-in service): there is no service to connect
+// to, so building and connecting it always work and change nothing.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -8,19 +8,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
-    private final List<Api> apis;
-    private boolean connected;
-
-    private GoogleApiClient(List<Api> apis) {
-        this.apis = apis;
-    }
 
     public void connect() {
-        connected = true;
     }
 
     public interface OnConnectionFailedListener {
@@ -28,7 +18,6 @@ public class GoogleApiClient {
     }
 
     public static class Builder {
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
         }
@@ -38,12 +27,11 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis);
+            return new GoogleApiClient();
         }
     }
 }

@@ -2,10 +2,4 @@
 package com.google.android.gms.common.api;
 
 public class Status {
-    public static final int SUCCESS = 0;
-    private final int statusCode;
-
-    public Status(int statusCode) {
-        this.statusCode = statusCode;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Google Play services' sign-in (a sign-in service). There is no account picker here:
 // the sign-in Intent names no screen, and whoever answers it puts the account into the returned
-// Intent as the extras id, email, givenName and familyName. The signed-in account is kept until
-// signOut.
+// Intent as the extras id, email, givenName and familyName. Signing out always succeeds.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -12,7 +11,6 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInApi {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    private GoogleSignInAccount signedIn;
 
     public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(ACTION_SIGN_IN);
@@ -22,13 +20,11 @@ public class GoogleSignInApi {
         if (data == null || data.getStringExtra("email") == null) {
             return new GoogleSignInResult(null);
         }
-        signedIn = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("email"),
-                data.getStringExtra("givenName"), data.getStringExtra("familyName"));
-        return new GoogleSignInResult(signedIn);
+        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("email"),
+                data.getStringExtra("givenName"), data.getStringExtra("familyName")));
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
-        signedIn = null;
-        return new PendingResult<>(new Status(Status.SUCCESS));
+        return new PendingResult<>(new Status());
     }
 }
