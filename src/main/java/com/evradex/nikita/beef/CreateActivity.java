@@ -1,6 +1,7 @@
 package com.evradex.nikita.beef;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -63,6 +64,7 @@ public class CreateActivity extends AppCompatActivity {
 
         private Exception exception;
         WeakReference<Activity> context;
+        private final Application app;
 
         /**
          * Instantiates a new Task create.
@@ -71,16 +73,17 @@ public class CreateActivity extends AppCompatActivity {
          */
         TaskCreate(Activity activity) {
             this.context = new WeakReference<Activity>(activity);
+            this.app = activity.getApplication();
         }
 
         protected String doInBackground(String... data) {
             String jsonResponse = "";
             try {
-                URL url = new URL(((MyApplication) context.get().getApplication()).getIp() + "/users/create-info/");
+                URL url = new URL(((MyApplication) app).getIp() + "/users/create-info/");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
-                String name_auth = context.get().getSharedPreferences("MyPrefsFile", 0).getString("name", "No name defined");//"No name defined" is the default value.
+                String name_auth = app.getSharedPreferences("MyPrefsFile", 0).getString("name", "No name defined");//"No name defined" is the default value.
                 urlConnection.setRequestProperty("Authenth", name_auth);
                 urlConnection.setRequestMethod("POST");
                 JSONObject req = new JSONObject();
@@ -99,7 +102,6 @@ public class CreateActivity extends AppCompatActivity {
                 req.put("password", data[2]);
                 req.put("username", data[3]);
                 urlConnection.setDoOutput(true);
-                System.out.println(req.toString());
                 StringBuilder sb = new StringBuilder();
                 OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
                 writer.write(req.toString());
@@ -148,13 +150,13 @@ public class CreateActivity extends AppCompatActivity {
             } catch (Exception er) {
                 er.printStackTrace();
                 // Get shared preferences object
-                SharedPreferences.Editor editor = context.get().getSharedPreferences("MyPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = app.getSharedPreferences("MyPrefsFile", 0).edit();
                 editor.putBoolean("auth", false);
                 editor.commit();
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setClass(context.get().getApplicationContext(), MainActivity.class);
-                context.get().startActivity(intent);
+                intent.setClass(app, MainActivity.class);
+                app.startActivity(intent);
             }
         }
     }

@@ -14,6 +14,7 @@ import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -52,7 +53,11 @@ class CreateUserTask extends AsyncTask<String, Void, String> {
             req.put("username", ((MyApplication) app).getEmail());
             ((MyApplication) app).getName1().equals("");
             ((MyApplication) app).getSurname().equals("");
-            req.put("password", "qwerty");
+            // A secret of this installation's own, made once and kept, not one shared by every account.
+            SharedPreferences prefs = app.getSharedPreferences("MyPrefsFile", 0);
+            String password = prefs.getString("password", UUID.randomUUID().toString());
+            prefs.edit().putString("password", password).apply();
+            req.put("password", password);
             req.put("name", data[0]);
             req.put("surname", data[1]);
             req.put("email", data[2]);
@@ -68,7 +73,6 @@ class CreateUserTask extends AsyncTask<String, Void, String> {
             req.put("id", ((MyApplication) app).getId());
 
             u_Connection.setDoOutput(true);
-            System.out.println(req.toString());
             StringBuilder sb = new StringBuilder();
             OutputStreamWriter writer = new OutputStreamWriter(u_Connection.getOutputStream());
             writer.write(req.toString());

@@ -40,9 +40,9 @@ import org.json.JSONObject;
 public class PersonalInfo extends BaseActivity {
 
     /**
-     * Static, so the client is shared by every instance of this screen.
+     * This screen's own client, built in onCreate and tied to its lifecycle.
      */
-    private static GoogleApiClient googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,9 +77,8 @@ public class PersonalInfo extends BaseActivity {
         visits1.setText(((MyApplication)getApplication()).getVisits());
         TextView discount1 = (TextView)findViewById(R.id.textViewDiscount);
         float discount2 = sPref.getFloat("discount", 0);
-        // The stored float is truncated to an int and then printed as a double. For example, 12.7
-        // shows as "12.0".
-        discount1.setText(Double.toString((int)discount2));
+        // The stored fraction is shown in percent, as the refresh shows it: 0.15 shows as "15.0".
+        discount1.setText(Double.toString(Math.round(discount2 * 100)));
         TextView totalt = (TextView)findViewById(R.id.TotalT);
         totalt.setText(((MyApplication)getApplication()).getTotalT());
         button.setVisibility(View.VISIBLE);
@@ -396,7 +395,7 @@ public class PersonalInfo extends BaseActivity {
                 ((MyApplication) application).setTotalT(ja.getString("total"));
                 ((MyApplication) application).getNumMeals();
                 ((TextView) activity.get().findViewById(R.id.Visits)).setText(((MyApplication)application).getVisits());
-                ((TextView) activity.get().findViewById(R.id.textViewDiscount)).setText(Double.toString(((MyApplication) application).getDiscount() * 100));
+                ((TextView) activity.get().findViewById(R.id.textViewDiscount)).setText(Double.toString(Math.round(((MyApplication) application).getDiscount() * 100)));
                 ((TextView) activity.get().findViewById(R.id.TotalT)).setText(((MyApplication) application).getTotalT());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,6 +38,16 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void registrationOutlivingItsFormReturnsToLoginWithoutCrashing() throws Exception {
+        CreateActivity form = open(CreateActivity.class, new Intent());
+        CreateActivity.TaskCreate task = new CreateActivity.TaskCreate(form);
+        task.context.clear();
+        task.execute("Иван", "Петров", "+380501112233", "ivan@example.com");
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(prefs().getBoolean("auth", true));
+    }
+
+    @Test
     public void signInWithGoogleThenGivePhone() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent());
         Screens.click(main, "Войти через Google");
@@ -71,6 +81,9 @@ public class AccountTest extends AppTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("None", prefs().getString("name", null));
         assertTrue(Screens.texts(open(MainActivity.class, new Intent())).contains("Войти через Google"));
+        // a stored fraction shows in percent before any refresh (signed out: the refresh fails)
+        prefs().edit().putFloat("discount", 0.15f).commit();
+        assertEquals("15.0", Screens.text(open(PersonalInfo.class, new Intent()), R.id.textViewDiscount));
     }
 
     @Test
