@@ -52,12 +52,14 @@ public class Main2Activity extends BaseActivity {
             if (uri != null) {
                 // Only a URI with at least two segments picks a screen. A leading slash gives an
                 // empty first element, so "/events/42" splits to ["", "events", "42"]: arr[1]
-                // names the screen and arr[2] is the id sent to TaskPubl.
+                // names the screen and arr[2] is the id sent to TaskPubl; "/events" alone opens none.
                 final String[] arr = uri.split("/");
                 if (arr.length > 1) {
                     // the second path segment of the deep link picks the screen to open
                     switch (arr[1]) {
                         case "events":
+                            if (arr.length < 3)
+                                break;
                             // The dialog cannot be closed by touching outside it. It is dismissed
                             // on success and in both failure callbacks, so every outcome closes
                             // it.

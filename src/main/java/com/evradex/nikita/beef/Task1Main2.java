@@ -99,11 +99,12 @@ class Task1Main2 extends AsyncTask<String, Void, String> {
             values.put("im64", imageAsBytes);
             String selection = "id LIKE ?";
             String[] selectionArgs = {jsonObject.getJSONObject("data").getString("id")};
-            // Image views carry ids of item id + 4000, so id "12" maps to view 4012. If the view
-            // is absent, setImageBitmap throws and nothing after it runs.
+            // Image views carry ids of item id + 4000, so id "12" maps to view 4012. An absent view
+            // (scrolled off) is skipped; the publication and the table still get the image.
             ImageView imageView = ((ImageView) activity.findViewById(Integer.parseInt(jsonObject.getJSONObject("data").getString("id"))+ 4000));
             Bitmap img = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-            imageView.setImageBitmap(img);
+            if (imageView != null)
+                imageView.setImageBitmap(img);
             // Only the first publication with a matching id gets the image.
             for(Publication publication : ((MyApplication) app).getListpubl()){
                 if(publication.id == Integer.parseInt(jsonObject.getJSONObject("data").getString("id"))){

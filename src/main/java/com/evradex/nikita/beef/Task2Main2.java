@@ -47,7 +47,7 @@ class Task2Main2 extends AsyncTask<String, Void, String> {
         this.dbHelper = dbHelper;
         this.app=app;
         this.context= new WeakReference<Context>(context);
-        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) app.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -56,7 +56,7 @@ class TaskCategoriesPreload extends AsyncTask<String, Void, String> {
 
         this.app = myapp;
         this.context = new WeakReference<>(context);
-        inflater= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater= (LayoutInflater)myapp.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -54,8 +54,8 @@ class TaskMain2 extends AsyncTask<String, Void, String> {
                 String desc = c.getString(c.getColumnIndex("description"));
                 String category = c.getString(c.getColumnIndex("category"));
                 byte hhh[] = c.getBlob(c.getColumnIndex("im64"));
-                // A row with a null im64 blob makes this throw, and nothing here catches it.
-                Bitmap decoded = BitmapFactory.decodeByteArray(hhh, 0, hhh.length);
+                // A row with no im64 blob has no picture yet.
+                Bitmap decoded = hhh == null ? null : BitmapFactory.decodeByteArray(hhh, 0, hhh.length);
                 LayoutInflater vi = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View myview = vi.inflate(R.layout.card, null);
                 Publication publ = new Publication();
@@ -82,6 +82,7 @@ class TaskMain2 extends AsyncTask<String, Void, String> {
                 });
             } while (c.moveToNext());
         }
+        c.close();
 
 
         // The remote refresh starts only when a connection is reported. Task2Main2 runs either

@@ -108,13 +108,12 @@ class TaskPublImage extends AsyncTask<String, Void, String> {
             else
                 ls.get().get(id).image=decoded;
             this.activity = ((MyApplication)this.app).getActivityWeakReference();
-            // Only the reference is checked. If the activity itself is gone, get() returns null
-            // and the catch skips the counter below.
+            // If the activity itself is gone, get() returns null and only its view lookup is skipped.
             if(activity!=null)
             {
                 // Image views are looked up by event id plus 3000; for example, event 12 uses view
                 // id 3012.
-                ImageView img = (ImageView) activity.get().findViewById(mysResult.getJSONObject("data").getInt("id") + 3000);
+                ImageView img = activity.get() == null ? null : (ImageView) activity.get().findViewById(mysResult.getJSONObject("data").getInt("id") + 3000);
                 if (imv != null) {
                     if(imv.get()!=null)
                     {

@@ -94,6 +94,8 @@ public class EventsTest extends AppTest {
         open(Main2Activity.class, new Intent().putExtra("uri", "/events/99"));
         waitFor(() -> !app.getDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
+        open(Main2Activity.class, new Intent().putExtra("uri", "/events"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

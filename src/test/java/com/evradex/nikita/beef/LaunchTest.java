@@ -23,6 +23,8 @@ public class LaunchTest extends AppTest {
     @Test
     public void signedInUserGetsMenuLoadedAndMainScreenWithLinkKept() throws Exception {
         signIn("ivan@example.com");
+        // a cached event whose picture has not come yet
+        DBHelper.getInstance(app).getWritableDatabase().execSQL("insert into mytable1 (name) values ('Вечер стейков')");
         MainActivity activity = open(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://restaurant.example/events/1")));
         assertTrue(app.getDialog().isShowing());
