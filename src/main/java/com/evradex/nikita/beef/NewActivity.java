@@ -64,6 +64,7 @@ import org.json.JSONObject;
                 c = sdb.rawQuery("select * from subcategories where id_from = ?", new String[]{String.valueOf(subcw)});
                 c.moveToFirst();
                 subcwName = c.getString(c.getColumnIndex("name"));
+                c.close();
             }
             catch (Exception e)
             {
@@ -76,7 +77,7 @@ import org.json.JSONObject;
             if (c.moveToFirst())
             {
                 do {
-                    if (c.getString(c.getColumnIndex("name")).equals(subcw)) {
+                    if (c.getString(c.getColumnIndex("name")).equals(subcwName)) {
 
                         String str = c.getString(c.getColumnIndex("subcategory"));
                         // The lunch row lists its lunch categories as ids separated by "/". For
@@ -96,8 +97,7 @@ import org.json.JSONObject;
             c.close();
             try {
                 Cursor cursor = sdb.rawQuery("select * from categories  where is_wine = 1 ", null);
-                cursor.moveToFirst();
-                do {
+                if (cursor.moveToFirst()) do {
                     Cursor cursor4 = sdb.rawQuery("select * from mytable2  where category = " + cursor.getString(cursor.getColumnIndex("id_from")) + " ", null);
                     if (cursor4.moveToFirst()) {
                         do {
@@ -120,8 +120,7 @@ import org.json.JSONObject;
                 // The bar scan runs after the wine scan. If the chosen subcategory appears under
                 // both kinds of category, setBarChosen(true) is the value left in place.
                 Cursor cursorB = sdb.rawQuery("select * from categories  where is_bar = 1 ", null);
-                cursorB.moveToFirst();
-                do {
+                if (cursorB.moveToFirst()) do {
                     Cursor cursor4 = sdb.rawQuery("select * from mytable2  where category = " + cursorB.getString(cursorB.getColumnIndex("id_from")) + " ", null);
                     if (cursor4.moveToFirst()) {
                         do {
@@ -170,6 +169,7 @@ import org.json.JSONObject;
                     c = sdb.rawQuery("select * from subcategories where id_from = ?", new String[]{String.valueOf(subcw)});
                     c.moveToFirst();
                     subcwName = c.getString(c.getColumnIndex("name"));
+                    c.close();
                 }
                 catch (Exception e)
                 {
@@ -182,7 +182,7 @@ import org.json.JSONObject;
             if (c.moveToFirst())
             {
                 do {
-                    if (c.getString(c.getColumnIndex("name")).equals(subcw)) {
+                    if (c.getString(c.getColumnIndex("name")).equals(subcwName)) {
                         // Marks that the chosen subcategory is a lunch, which selects the composer
                         // branch below.
                         lvLunchVisibility = 1;
@@ -200,8 +200,7 @@ import org.json.JSONObject;
             c.close();
             try {
                 Cursor cursor = sdb.rawQuery("select * from categories  where is_wine = 1 ", null);
-                cursor.moveToFirst();
-                do {
+                if (cursor.moveToFirst()) do {
                     Cursor cursor4 = sdb.rawQuery("select * from mytable2  where category = " + cursor.getString(cursor.getColumnIndex("id_from")) + " ", null);
                     if (cursor4.moveToFirst()) {
                         do {
@@ -219,8 +218,7 @@ import org.json.JSONObject;
                 } while (cursor.moveToNext());
                 cursor.close();
                 Cursor cursorB = sdb.rawQuery("select * from categories  where is_bar = 1 ", null);
-                cursorB.moveToFirst();
-                do {
+                if (cursorB.moveToFirst()) do {
                     Cursor cursor4 = sdb.rawQuery("select * from mytable2  where category = " + cursorB.getString(cursorB.getColumnIndex("id_from")) + " ", null);
                     if (cursor4.moveToFirst()) {
                         do {
@@ -377,6 +375,7 @@ import org.json.JSONObject;
                             System.out.println(cur.getString(cur.getColumnIndex("id_from")) + " : " + cur.getString(cur.getColumnIndex("name")));
                         }
                         while (cur.moveToNext());
+                        cur.close();
 
                         cur = sdb.rawQuery("select * from categories_lunch WHERE id_from = " + subcategoras.get(i), null);
                         cur.moveToFirst();
@@ -391,13 +390,13 @@ import org.json.JSONObject;
                         // 250 and 180 the result is "180.0", but if every price is 1000 or more,
                         // "1000.0" is passed on.
                         double cheapestPrice = 1000;
-                        cursor.moveToFirst();
-                        do {
+                        if (cursor.moveToFirst()) do {
                             double newPrice = cursor.getDouble(cursor.getColumnIndex("price"));
                             if (newPrice < cheapestPrice) {
                                 cheapestPrice = newPrice;
                             }
                         } while (cursor.moveToNext());
+                        cursor.close();
                         String cheapPrice = Double.toString(cheapestPrice);
                         Cursor cursor2 = sdb.rawQuery("select * from mytable2 WHERE isLunch = 1 AND category = " + subcategory, null);
                             LinearLayoutManager llm = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL, false);

@@ -63,18 +63,17 @@ public class SubcategoryActivity extends BaseActivity {
         ArrayList<String> subcats_lunch = new ArrayList<>();
         if (c.moveToFirst()) {
             do {
-                // Subcategories are gathered from every lunch row, not only the chosen one, and
-                // split on "/", so "Soups/Salads" yields two sections. Duplicates are kept, so a
-                // subcategory listed by two lunch rows gets two sections.
+                // Subcategories are gathered from the chosen lunch row only, and split on "/", so
+                // "Soups/Salads" yields two sections.
                 String text1 = c.getString(c.getColumnIndex("name")); // подсчет всех подкатегорий бизнес ланчей и проверка выбрана ли подкатегория для ланчей
                 String setsubs = c.getString(c.getColumnIndex("subcategory"));
                 String[] arrOfcatLs = setsubs.split("/");
-                for (int i = 0; i < arrOfcatLs.length; i++) {
-                    System.out.println("cat_l: " + arrOfcatLs[i]);
-                    subcats_lunch.add(arrOfcatLs[i]);
-                }
                 if (text1.equals(cat)) {
                     lunch = true;
+                    for (int i = 0; i < arrOfcatLs.length; i++) {
+                        System.out.println("cat_l: " + arrOfcatLs[i]);
+                        subcats_lunch.add(arrOfcatLs[i]);
+                    }
                 }
             } while (c.moveToNext());
         }
@@ -116,6 +115,7 @@ public class SubcategoryActivity extends BaseActivity {
                 Cursor curs = db.rawQuery(getMinPrice, new String[]{subcats_lunch.get(j)});
                 curs.moveToFirst();
                 String price_string = curs.getString(curs.getColumnIndex("price"));
+                curs.close();
                 Cursor c_page = db.rawQuery("select * from mytable2 WHERE isLunch = 1 AND subcategory = ?", new String[]{subcats_lunch.get(j)});
                 LinearLayoutManager lLayout = new LinearLayoutManager(SubcategoryActivity.this, LinearLayoutManager.HORIZONTAL, false); //1.
                 ArrayList<HashMap<String, Object>> myList = new ArrayList<>(); // 2
@@ -582,6 +582,7 @@ public class SubcategoryActivity extends BaseActivity {
                                         // has already been shown.
                                         cursor.moveToFirst();
                                         order.put("category", cursor.getString(0));
+                                        cursor.close();
                                         order.put("price", price);
                                         order.put("isLunch", "false");
                                         order.put("id", Integer.toString(ids));
@@ -589,6 +590,7 @@ public class SubcategoryActivity extends BaseActivity {
                                         Cursor cursor1 = db.rawQuery(getCat, new String[]{Integer.toString(ids)});
                                         cursor1.moveToFirst();
                                         order.put("subcategory", cursor1.getString(cursor1.getColumnIndex("subcategory")));
+                                        cursor1.close();
                                         JSONArray arr = ((MyApplication) getApplication()).getOrdered();
                                         arr.put(order);
                                         ((MyApplication) getApplication()).setOrdered(arr);

@@ -54,10 +54,10 @@ public class SubcategoryActivityNew extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume, including the first one right after onCreate, goes through onBackPressed
-        // and so through the fade-out transition below. Removing this call changes what the user
-        // sees when coming back to this screen.
-        onBackPressed();
+        // Once onCreate has forwarded to a wine screen, coming back here goes on back through
+        // onBackPressed and so through the fade-out transition below.
+        if (isWine)
+            onBackPressed();
     }
     @Override
     public void onBackPressed() {
@@ -91,6 +91,7 @@ public class SubcategoryActivityNew extends BaseActivity {
         // an empty cursor throws.
         check.moveToFirst();
         String name = check.getString(check.getColumnIndex("name"));
+        check.close();
         Cursor res = db.rawQuery("select * from lunch where name = ?", new String[]{String.valueOf(name)});
         int count = 0;
 
@@ -186,10 +187,9 @@ public class SubcategoryActivityNew extends BaseActivity {
                         // card, and its price, weight and description are the ones shown.
                         if (checkForCards.contains(TAG)) {
                             //если это блюдо уже было на экране
-                            cursor.moveToNext();
-                            // continue in this do-while jumps to the always-true condition. The
-                            // loop therefore ends only through the break below or an exception
-                            // caught by the catch.
+                            if (!cursor.moveToNext())
+                                break;
+                            // continue in this do-while jumps to the always-true condition.
                             continue;
                         }
 
@@ -203,6 +203,7 @@ public class SubcategoryActivityNew extends BaseActivity {
                         ids.add(cursor.getInt(cursor.getColumnIndex("id")));
                         checkForCards.add(TAG);
                         mapOfDishes.add(mapOfCard);
+                        headers.add(certainDishHeaders);
 
                         // Headers come from every non-lunch row with this name in any subcategory,
                         // one per portion size.
@@ -234,7 +235,6 @@ public class SubcategoryActivityNew extends BaseActivity {
                             certainDishHeaders.add(str3 + whatsUpBro);
 
                         } while (cursor1.moveToNext());
-                        headers.add(certainDishHeaders);
                         cursor1.close();
                         if (!cursor.moveToNext()) {
                             break;
@@ -283,6 +283,7 @@ public class SubcategoryActivityNew extends BaseActivity {
                     if (priceFromDB < minPrice)
                         minPrice = priceFromDB;
                 } while (cursor.moveToNext());
+                cursor.close();
                 String startPrice = Double.toString(minPrice);
 
 

@@ -140,11 +140,13 @@ class Task1New extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         Log.d("String retrived:", s);
+        boolean chained = false;
         try {
             JSONObject jsonObject = new JSONObject(s);//response
             // The next task is started before this result is handled, so a later failure here does
             // not stop the chain. An unparseable response does stop it.
             new Task1New(app, null, dbHelper, activity.get(), null, 0).execute();
+            chained = true;
             ((MyApplication) app).setJsonObject(jsonObject);
             byte[] imageAsBytes = Base64.decode(jsonObject.getJSONObject("data").getString("im64").getBytes(), Base64.DEFAULT);
             ContentValues values = new ContentValues();
@@ -175,8 +177,8 @@ class Task1New extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         }
         // While either queue still holds names the flag stays set, because the task started above
-        // will carry on.
-        if((((MyApplication) app).getIdsInUsePriority().size() < 1) && (((MyApplication) app).getIdsInUse().size()) < 1){
+        // will carry on; when no next task was started, nothing carries on.
+        if(!chained || (((MyApplication) app).getIdsInUsePriority().size() < 1) && (((MyApplication) app).getIdsInUse().size()) < 1){
             ((MyApplication) app).setTaskRunning(false);
         }
 

@@ -139,7 +139,7 @@ class TaskLunch extends AsyncTask<String, Void, String> {
                         JSONArray ms=ms2.getJSONArray("categories");
                         String cat="";
                         for(int k=0;k<ms.length();k++)
-                            cat+=ms.getString(k)+"/";
+                            cat+=ms.getJSONObject(k).getString("id")+"/";
                         if(name.equals(ms2.getString("name")) && subcategory.equals(cat))
                         {
                             // Matched sets are removed so that only unknown ones reach the insert
@@ -151,12 +151,14 @@ class TaskLunch extends AsyncTask<String, Void, String> {
                     }
                     // stored sets that the server no longer sends are dropped
                     if(!found)
-                        db.delete("lunch","name=?",new String[]{name});
+                        db.delete("lunch","name=? and subcategory=?",new String[]{name, subcategory});
                 }while(cur.moveToNext());
             }catch(Exception ex){
                 // Rethrown so that the outer catch empties both tables and rebuilds them from the
                 // response.
                 throw new Exception("download new db");
+            }finally{
+                cur.close();
             }
 
             // whatever is left in the list is not stored yet
@@ -165,10 +167,10 @@ class TaskLunch extends AsyncTask<String, Void, String> {
                 // A set that lacks any field is skipped without logging.
                 try{
                     JSONObject ms2=mys.getJSONObject(i);
-                    JSONArray ms=ms2.getJSONArray("subsets");
+                    JSONArray ms=ms2.getJSONArray("categories");
                     String cat="";
                     for(int k=0;k<ms.length();k++)
-                        cat+=ms.getString(k)+"/";
+                        cat+=ms.getJSONObject(k).getString("id")+"/";
                     ContentValues cv2=new ContentValues();
                     cv2.put("lunch_id", ms2.getString("id"));
                     cv2.put("name", ms2.getString("name"));
@@ -192,10 +194,12 @@ class TaskLunch extends AsyncTask<String, Void, String> {
             System.out.println(response);
             ex2.printStackTrace();
         }
-        // Both tables are emptied even when mys is null, so an unparsable response leaves them
-        // empty. categories_lunch is refilled by the block after this catch.
-        db.execSQL("delete from lunch");
-        db.execSQL("delete from categories_lunch");
+        // Both tables are emptied only when the response has sets; categories_lunch is refilled
+        // by the block after this catch. A failed fetch leaves them as they are.
+        if (mys != null) {
+            db.execSQL("delete from lunch");
+            db.execSQL("delete from categories_lunch");
+        }
 
         if (context != null && mys != null) {
             for (int i = 0; i < mys.length(); i++) {

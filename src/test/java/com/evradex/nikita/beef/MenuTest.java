@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -15,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONArray;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class MenuTest extends AppTest {
@@ -92,5 +97,46 @@ public class MenuTest extends AppTest {
         open(NewActivity.class, new Intent());
         Wines bar = open(Wines.class, nextStarted());
         assertEquals("Негрони", ((Map<?, ?>) ((ListView) bar.findViewById(R.id.listview_wines)).getItemAtPosition(0)).get("title"));
+        // with no wine category at all, the bar still goes to its list
+        DBHelper.getInstance(app).getWritableDatabase().execSQL("update categories set is_wine = 0");
+        open(NewActivity.class, new Intent());
+        assertEquals(Wines.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    static String lunchSets(SQLiteDatabase db) {
+        List<String> sets = new ArrayList<>();
+        try (Cursor c = db.rawQuery("select name, subcategory from lunch", null)) {
+            while (c.moveToNext()) {
+                sets.add(c.getString(0) + " " + c.getString(1));
+            }
+        }
+        return sets.toString();
+    }
+
+    void syncLunch(NewActivity screen) {
+        TaskLunch task = new TaskLunch(app, app, DBHelper.getInstance(app), screen);
+        task.execute();
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void lunchSetsFollowTheServerAndALunchOpensItsComposer() throws Exception {
+        signInWithMenu("ivan@example.com");
+        SQLiteDatabase db = DBHelper.getInstance(app).getWritableDatabase();
+        app.setSubcategoryChosen("11");
+        NewActivity screen = open(NewActivity.class, new Intent());
+        syncLunch(screen);
+        assertEquals("[Бизнес-ланч 7/]", lunchSets(db));
+        // a failed fetch keeps what is stored
+        prefs().edit().putString("ip", backend.url() + "/gone").commit();
+        syncLunch(screen);
+        assertEquals("[Бизнес-ланч 7/]", lunchSets(db));
+
+        // a subcategory named as a lunch opens the composer, also when a section has no dishes
+        db.execSQL("insert into subcategories (id_from, name) values (99, 'Бизнес-ланч')");
+        app.setSubcategoryChosen("99");
+        assertEquals(View.VISIBLE, open(NewActivity.class, new Intent()).findViewById(R.id.LunchTitleTV).getVisibility());
+        db.execSQL("delete from mytable2 where isLunch = 1");
+        assertEquals(View.VISIBLE, open(NewActivity.class, new Intent()).findViewById(R.id.LunchTitleTV).getVisibility());
     }
 }
