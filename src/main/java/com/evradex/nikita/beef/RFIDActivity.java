@@ -215,6 +215,10 @@ public class RFIDActivity extends BaseActivity {
             }
 
             NdefMessage ndefMessage = ndef.getCachedNdefMessage();
+            // an empty tag has no message to read
+            if (ndefMessage == null) {
+                return null;
+            }
 
             NdefRecord[] records = ndefMessage.getRecords();
             for (NdefRecord ndefRecord : records) {
@@ -421,6 +425,8 @@ public class RFIDActivity extends BaseActivity {
 
 
             try {
+                // A failed request (or a non-200 answer) is not JSON and seats nobody.
+                new JSONObject(result);
                 ((MyApplication)activity.get().getApplication()).setInTable(true);
                 if (((MyApplication)activity.get().getApplication()).isFromBucket()) {
                     activity.get().finish();

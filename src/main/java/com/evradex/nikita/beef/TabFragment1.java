@@ -21,6 +21,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,10 +79,9 @@ public class TabFragment1 extends Fragment {
                 m.put("listview_id", jsarray.getJSONObject(i).getString("id"));
                 m.put("listview_title", jsarray.getJSONObject(i).getString("name"));
 
-                // The price string gets a literal "0" appended, not a reformatted number. For
-                // example "12.5" becomes "12.50". The merge loop below parses this padded string
-                // back as a float, so the appended digit is part of the summed value.
-                m.put("listview_price", jsarray.getJSONObject(i).getString("price") + "0");
+                // The price is shown with two decimals, so "12.5" becomes "12.50" and "30" becomes
+                // "30.00". The merge loop below parses this text back as a float.
+                m.put("listview_price", String.format(Locale.US, "%.2f", Double.parseDouble(jsarray.getJSONObject(i).getString("price"))));
                 m.put("listview_number", jsarray.getJSONObject(i).getString("amount"));
                 if (jsarray.getJSONObject(i).getInt("isDiscount") == 1) {
                     localsumD += Double.parseDouble(jsarray.getJSONObject(i).getString("amount")) * Double.parseDouble(jsarray.getJSONObject(i).getString("price")) * (1 - ((MyApplication) getActivity().getApplication()).getDiscount());
@@ -234,6 +234,7 @@ public class TabFragment1 extends Fragment {
 
                                 }
                                 ((MyApplication) getActivity().getApplication()).setLocalSumDis(localsum);
+                                ((MyApplication) getActivity().getApplication()).setLocal(local);
 
                                 TextView textView = RootView.findViewById(R.id.total_wod);
                                 // The rebuilt map holds only {amount, price} per title, with no
@@ -367,7 +368,7 @@ public class TabFragment1 extends Fragment {
         final List aList = new ArrayList();
         final ArrayList<String> itemNames = ((MyApplication) getActivity().getApplication()).getListMeals();
         final HashMap<String, String[]> hashMap = new HashMap<String, String[]>();
-        double localsum = 0;
+        double localsum = 0, local = 0;
 
         for (int i = 0; i < jsarray.length(); i++) {
             try {
@@ -389,6 +390,7 @@ public class TabFragment1 extends Fragment {
                 } else {
                     localsum += Double.parseDouble(jsarray.getJSONObject(i).getString("amount")) * Double.parseDouble(jsarray.getJSONObject(i).getString("price"));
                 }
+                local += Double.parseDouble(jsarray.getJSONObject(i).getString("amount")) * Double.parseDouble(jsarray.getJSONObject(i).getString("price"));
 
             } catch (Exception e) {
                 Toast.makeText(getActivity().getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
@@ -452,7 +454,13 @@ public class TabFragment1 extends Fragment {
                     @Override
                     public void run() {
 
-                        jsarray.remove(position);
+                        // Rows are grouped by meal in hash order, so the row's meal, not its
+                        // position, names the entries it stands for.
+                        String meal = (String) ((HashMap) aList2.get(position)).get("listview_title");
+                        for (int i = jsarray.length() - 1; i >= 0; i--) {
+                            if (meal.equals(jsarray.optJSONObject(i).optString("meal")))
+                                jsarray.remove(i);
+                        }
                         aList2.remove(position);
                         adapter.notifyDataSetChanged();
                         view.setAlpha(1);
@@ -514,6 +522,8 @@ public class TabFragment1 extends Fragment {
                                     nbOfNotif.setText("9+");
                                 }
                             }
+                        } else if (itemView.getChildAt(2) != null) {
+                            itemView.removeViewAt(2);
                         }
 
                     }
@@ -529,7 +539,7 @@ public class TabFragment1 extends Fragment {
 
         tv_sum.setText(getResources().getString(R.string.discount) + i_sum);
 
-        ((MyApplication) getActivity().getApplication()).setLocal(0);
+        ((MyApplication) getActivity().getApplication()).setLocal(local);
         textView.setText(getResources().getString(R.string.total) + String.format("%.2f", ((MyApplication) getActivity().getApplication()).getLocal()));
         ((TextView) Root.findViewById(R.id.total_wid)).setText(getResources().getString(R.string.totalD) + String.format("%.2f", ((MyApplication) getActivity().getApplication()).getLocalSumDis()));
 

@@ -147,7 +147,7 @@ public class TabFragment2 extends Fragment {
         JSONArray jsonArray1 = ((MyApplication) getActivity().getApplication()).getArrayUnordered();
 
         // For a name already present, only the quantity grows here and the total stays as stored.
-        // Both quantities must parse as integers, otherwise the row goes to the toast below.
+        // Quantities are summed as floats, as above, since a merged one is float text.
         for(int o = 0; o < jsonArray1.length(); o++){
 
             try {
@@ -156,7 +156,7 @@ public class TabFragment2 extends Fragment {
                     String total = strings[1];
                     String meal = strings[0];
                     String subcategory = strings[2];
-                    meal = Integer.toString(  Integer.parseInt(meal) + Integer.parseInt(jsonArray1.getJSONObject(o).getString("quantity")));
+                    meal = Float.toString(  Float.parseFloat(meal) + Float.parseFloat(jsonArray1.getJSONObject(o).getString("quantity")));
                     map.put(jsonArray1.getJSONObject(o).getString("meal"), new String[]{meal, total, subcategory});
                 }
                 else{
@@ -175,11 +175,10 @@ public class TabFragment2 extends Fragment {
         // between refreshes.
         for(String key: map.keySet()) {
             Map<String, String> datum = new HashMap<String, String>(4);
-            // Built by appending "0" to the float text rather than by formatting. For example,
-            // 16.5 shows as "16.50".
+            // Shown with two decimals. For example, 16.5 shows as "16.50".
             Float price = Float.parseFloat(map.get(key)[1]);
             datum.put("listview_title", key);
-            datum.put("listview_price", price + "0");
+            datum.put("listview_price", String.format("%.2f", price));
             datum.put("listview_number", map.get(key)[0]);
             datum.put("listview_description", "");
 
@@ -425,12 +424,13 @@ public class TabFragment2 extends Fragment {
             }
             catch (Exception e){
                 // On failure the totals drop to 0.0 and the list is rebuilt from the unordered
-                // array alone. listMeals is not reset on this path.
+                // array alone, into a listMeals reset to empty as on success.
                 try {
                     TabFragment2 tb1 = (TabFragment2) context.get().getSupportFragmentManager().getFragments().get(1);
 
                     ((MyApplication) activity.get().getApplication()).setTotal(0.0);
                     ((MyApplication) activity.get().getApplication()).setTotalWithDiscount(0.0);
+                    ((MyApplication) activity.get().getApplication()).setListMeals(new ArrayList());
                     tb1.UpdateList(new JSONArray());
                     e.printStackTrace();
                 } catch (Exception e1) {

@@ -87,13 +87,13 @@ class TaskGetDeliveryId extends AsyncTask<String, Void, String> {
             return;
         }
 
-        // A missing delivery_id calls neither action nor failed. Exceptions thrown by action are
-        // also swallowed here.
+        // A missing delivery_id, or an exception thrown by action, is reported through failed.
         try
         {
             callback.action(jobj.getString("delivery_id"));
         }
         catch (Exception e) {
+            callback.failed(e.getMessage());
         }
     }
 }

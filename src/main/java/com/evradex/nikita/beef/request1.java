@@ -160,7 +160,7 @@ class request1 extends AsyncTask<String, Void, String> {
                             if (ordered.getJSONObject(i).getInt("isDiscount") == 1) {
                                 b = Double.parseDouble(ordered.getJSONObject(i).getString("amount")) *
                                         Double.parseDouble(ordered.getJSONObject(i).getString("price")) *
-                                        (1 - ((MyApplication) (activity.get().getApplication())).getDiscount());
+                                        (1 - ((MyApplication) app).getDiscount());
                             } else
                                 b = Double.parseDouble(ordered.getJSONObject(i).getString("amount")) *
                                         Double.parseDouble(ordered.getJSONObject(i).getString("price"));
@@ -172,8 +172,12 @@ class request1 extends AsyncTask<String, Void, String> {
 
                         }
                     }
-                    ((MyApplication) (activity.get().getApplication())).setLocalSumDis(sum);
-                    ((MyApplication) (activity.get().getApplication())).setLocal(local);
+                    ((MyApplication) app).setLocalSumDis(sum);
+                    ((MyApplication) app).setLocal(local);
+                    // The order is taken and the cart cleared; a screen that is gone has nothing
+                    // left to update.
+                    if (activity.get() == null)
+                        return;
                     TextView t = (TextView) (activity.get().findViewById(R.id.total_wod));
                     // %.2f follows the default locale, so the decimal separator may be a comma.
                     t.setText(app.getResources().getString(R.string.total) + String.format("%.2f", (local)));
@@ -226,7 +230,8 @@ class request1 extends AsyncTask<String, Void, String> {
                         }
                     }
                 } else {
-                    if (myJson.getString("resp").equals("not_correct")) {
+                    // The rejected items are named only while the screen is there to show them.
+                    if (myJson.getString("resp").equals("not_correct") && activity.get() != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity.get());
                         JSONArray jsonArray = myJson.getJSONArray("items");
                         String Delitable = "";

@@ -13,8 +13,11 @@ import android.widget.ListView;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
 
 
 public class CartTest extends AppTest {
@@ -47,7 +50,17 @@ public class CartTest extends AppTest {
         waitFor(() -> app.getOrdered().length() == 1);
         waitFor(() -> Screens.text(cart, R.id.total_wod).equals("Итого: 450.00 UAH"));
         assertEquals("Итого со скидкой: 427.50", Screens.text(cart, R.id.total_wid));
+        assertEquals(450.0, app.getLocal(), 0.001);
         assertEquals("1", Screens.text(cart, R.id.notifications_badge));
         assertEquals("Dish Deleted", CleverTapAPI.getDefaultInstance(app).eventNames.get(CleverTapAPI.getDefaultInstance(app).eventNames.size() - 1));
+    }
+
+    @Test
+    public void wholeNumberPriceIsShownAndSentAsItIs() throws Exception {
+        app.getOrdered().put(new JSONObject().put("id", "601").put("name", "Хлеб").put("amount", "1")
+                .put("price", "30").put("isDiscount", 0).put("isLunch", "false"));
+        BucketActivity cart = open(BucketActivity.class, new Intent());
+        assertEquals("30.00", ((Map<?, ?>) ((ListView) cart.findViewById(R.id.listview)).getItemAtPosition(0)).get("listview_price"));
+        assertTrue(app.getOrderTxt(), app.getOrderTxt().startsWith("Хлеб x1 : 30.00 UAH"));
     }
 }

@@ -15,6 +15,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -66,6 +67,26 @@ public class TableTest extends AppTest {
     }
 
     @Test
+    public void orderAnsweredAfterItsScreenIsGoneIsTakenWithoutCrashing() throws Exception {
+        String token = signInWithMenu("ivan@example.com");
+        call("PUT", "/info/put_user/", token, "{\"table\":\"2\"}");
+        BucketActivity cart = cartWith(104);
+        request1 order = new request1(app, cart, cart);
+        order.activity.clear();
+        order.execute();
+        waitFor(() -> order.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(0, app.getOrdered().length());
+        assertEquals(220.0, app.getLocal(), 0.001);
+
+        app.getOrdered().put(new JSONObject().put("id", "999").put("name", "Старое блюдо").put("amount", "1"));
+        request1 rejected = new request1(app, cart, cart);
+        rejected.activity.clear();
+        rejected.execute();
+        waitFor(() -> rejected.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, app.getOrdered().length());
+    }
+
+    @Test
     public void notSeatedOffersNfcCheckInAndEmptyCartIsNotSent() throws Exception {
         signInWithMenu("ivan@example.com");
         BucketActivity cart = cartWith(101);
@@ -112,6 +133,13 @@ public class TableTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor(() -> Screens.text(cart, R.id.textCh).equals("Итого: 1060.00") && !refresh.isRefreshing());
+        // a failed refresh shows nothing owed and does not pile up the meals listed before
+        prefs().edit().putString("ip", backend.url() + "/gone").commit();
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals("Итого: 0.00", Screens.text(cart, R.id.textCh));
+        assertEquals(0, app.getListMeals().size());
     }
 
     @Test
@@ -123,8 +151,23 @@ public class TableTest extends AppTest {
         Tag tag = Tag.createMockTag(new byte[]{1}, new int[]{6}, new Bundle[]{extras}, 0L);
         Intent scan = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain").putExtra(NfcAdapter.EXTRA_TAG, tag);
 
-        RFIDActivity rfid = open(RFIDActivity.class, scan);
+        // an empty tag is passed over; a table request that fails seats nobody
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        Tag empty = Tag.createMockTag(new byte[]{1}, new int[]{6}, new Bundle[]{new Bundle()}, 0L);
+        RFIDActivity rfid = open(RFIDActivity.class, new Intent(scan).putExtra(NfcAdapter.EXTRA_TAG, empty));
+        prefs().edit().putString("ip", backend.url() + "/gone").commit();
+        RFIDActivity.TablesQueries failed = new RFIDActivity.TablesQueries(rfid);
+        failed.execute("3", token);
+        waitFor(() -> failed.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(app.getInTable());
+        prefs().edit().putString("ip", backend.url()).commit();
+
+        rfid = open(RFIDActivity.class, scan);
         waitFor(() -> app.getInTable());
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(null, crash[0]);
         assertTrue(call("POST", "/users/in_table/", token, "").getBoolean("in_table"));
         Screens.click(rfid, "Позвать официанта");
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Официант идёт к столу 3"));
