@@ -121,6 +121,9 @@ public class PersonalActivity extends BaseActivity{
                 else
                     notificationBadge.setText("9+");
             }
+        } else if (itemView.getChildAt(2) != null) {
+            // an emptied order leaves no badge behind
+            itemView.removeViewAt(2);
         }
     }
     @Override
@@ -192,6 +195,8 @@ public class PersonalActivity extends BaseActivity{
                     }
                     childData.add(childDataItem);
                     ((MyApplication) getApplication()).setChildData(childData);
+                } else {
+                    cursor2.close();
                 }
             }
             while (cursor.moveToPrevious());
@@ -224,6 +229,7 @@ public class PersonalActivity extends BaseActivity{
                 ((MyApplication) getApplication()).getGroupData().add(m);
                 ((MyApplication) getApplication()).getChildData().add(childDataItem);
             }
+        cursor5.close();
         final Activity activity = this;
         ExpandableListView expandableList = new ExpandableListView(this);
         ExpandableListAdapter adapter = new ExpandableListAdapter(this, ((MyApplication) getApplication()).getGroupData());

@@ -111,7 +111,7 @@ public class RVAdapter2 extends RecyclerView.Adapter<RVAdapter2.PersonViewHolder
                             id2 = c.getString(c.getColumnIndex("id"));
                             newprice = c.getString(c.getColumnIndex("price"));
                             personViewHolder.button.setId(Integer.parseInt(id2));
-                            personViewHolder.price.setText(newprice + "0");
+                            personViewHolder.price.setText(newprice + "0 UAH");
                             adapterView.setId(Integer.parseInt(id2)+6000);
                         }
                     } while (c.moveToNext());

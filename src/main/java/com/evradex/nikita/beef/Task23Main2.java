@@ -160,6 +160,7 @@ class Task23Main2 extends AsyncTask<String, Void, String> {
 
 
             int amount = c.getInt(0);
+            c.close();
             if (amount > 0) {
 
                 /**
@@ -168,6 +169,7 @@ class Task23Main2 extends AsyncTask<String, Void, String> {
 
                 query = "select * from mytable2";
                 c = myDB.rawQuery(query, null);
+                c.close();
 
 
                 throw new Exception("download new db");

@@ -99,10 +99,6 @@ public class Wines extends BaseActivity {
                     try {
 
                         HashMap<String, Object> map = new HashMap<String, Object>();
-                        // The id is added before the other fields are read. A row that throws
-                        // below therefore still leaves its id in infoList, although its map never
-                        // reaches entries.
-                        infoList.add(cursor.getInt(cursor.getColumnIndex("id")));
 
                         map.put("title", cursor.getString(cursor.getColumnIndex("name")));
                         // The price text gets "0 UAH" appended, e.g. "45.5" becomes "45.50 UAH".
@@ -113,11 +109,15 @@ public class Wines extends BaseActivity {
                         map.put("weight", cursor.getString(cursor.getColumnIndex("weight")).substring(0, cursor.getString(cursor.getColumnIndex("weight")).length() - 2) + " ml");
                         map.put("desc", cursor.getString(cursor.getColumnIndex("description")));
 
+                        // The id goes in together with its entry, so a skipped row leaves
+                        // neither and infoList stays aligned with entries.
+                        infoList.add(cursor.getInt(cursor.getColumnIndex("id")));
                         entries.add(map);
                     } catch(Exception e){
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             ListView listView = (ListView) findViewById(R.id.listview_wines);
 
             // from and to pair by index: title, price, weight and desc go to the title, price,
@@ -179,18 +179,19 @@ public class Wines extends BaseActivity {
                     try {
 
                         HashMap<String, Object> map = new HashMap<String, Object>();
-                        infoList.add(cursor.getInt(cursor.getColumnIndex("id")));
 
                         map.put("title", cursor.getString(cursor.getColumnIndex("name")));
                         map.put("price", cursor.getString(cursor.getColumnIndex("price")) + "0 UAH");
                         map.put("weight", cursor.getString(cursor.getColumnIndex("weight")).substring(0, cursor.getString(cursor.getColumnIndex("weight")).length() - 2) + " ml");
                         map.put("desc", cursor.getString(cursor.getColumnIndex("description")));
 
+                        infoList.add(cursor.getInt(cursor.getColumnIndex("id")));
                         entries.add(map);
                     } catch(Exception e){
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             ListView listView = (ListView) findViewById(R.id.listview_wines);
 
             String[] from = {"title", "price", "weight", "desc"};

@@ -137,6 +137,7 @@ public class WinesCategories extends BaseActivity {
 
             });
         }
+        cursor0.close();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MenuTest extends AppTest {
         assertEquals("Для троих: 1000 g", weights.getItemAtPosition(2));
         weights.setSelection(2);
         waitFor(() -> ribeye.findViewById(103) != null);
-        assertEquals("1350.00", Screens.text(ribeye.findViewById(R.id.price)));
+        assertEquals("1350.00 UAH", Screens.text(ribeye.findViewById(R.id.price)));
         ribeye.findViewById(103).performClick();
 
         JSONArray ordered = app.getOrdered();
@@ -101,6 +101,29 @@ public class MenuTest extends AppTest {
         DBHelper.getInstance(app).getWritableDatabase().execSQL("update categories set is_wine = 0");
         open(NewActivity.class, new Intent());
         assertEquals(Wines.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Opens the wine or bar list the app state names and orders its only row by the button with this id. */
+    void orderOnlyRow(int id) throws Exception {
+        ListView list = open(Wines.class, new Intent()).findViewById(R.id.listview_wines);
+        assertEquals(1, list.getCount());
+        list.getAdapter().getView(0, null, list).findViewById(id).performClick();
+        assertEquals(Integer.toString(id), app.getOrdered().getJSONObject(app.getOrdered().length() - 1).getString("id"));
+    }
+
+    @Test
+    public void unreadableWineOrBarRowIsLeftOutAndTheRestOrderThemselves() throws Exception {
+        signInWithMenu("ivan@example.com");
+        SQLiteDatabase db = DBHelper.getInstance(app).getWritableDatabase();
+        db.execSQL("update mytable2 set weight = '0' where id in (301, 401)");
+        db.execSQL("insert into mytable2 (id, name, price, weight, category, subcategory, subsubcategory, isLunch) values "
+                + "(303, 'Бароло', '1100.0', '750.0', 3, 31, 311, 0), (402, 'Апероль', '150.0', '200.0', 4, 41, 'null', 0)");
+        app.setSubsubcategory("Италия");
+        app.setSubcategoryChosen("None");
+        orderOnlyRow(303);
+        app.setSubsubcategory("None");
+        app.setSubcategoryChosen("41");
+        orderOnlyRow(402);
     }
 
     static String lunchSets(SQLiteDatabase db) {
