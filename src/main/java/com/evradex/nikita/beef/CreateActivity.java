@@ -83,7 +83,7 @@ public class CreateActivity extends AppCompatActivity {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
-                String name_auth = app.getSharedPreferences("MyPrefsFile", 0).getString("name", "No name defined");//"No name defined" is the default value.
+                String name_auth = app.getSharedPreferences("MyPrefsFile", MODE_PRIVATE).getString("name", "No name defined");//"No name defined" is the default value.
                 urlConnection.setRequestProperty("Authenth", name_auth);
                 urlConnection.setRequestMethod("POST");
                 JSONObject req = new JSONObject();
@@ -138,7 +138,7 @@ public class CreateActivity extends AppCompatActivity {
                     ((MyApplication) context.get().getApplication()).setSomeVariable(obj.getString("access_token"));
                     Intent intent = new Intent();
                     // Get shared preferences object
-                    SharedPreferences.Editor editor = context.get().getSharedPreferences("MyPrefsFile", 0).edit();
+                    SharedPreferences.Editor editor = context.get().getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
                     editor.putString("name", obj.getString("access_token"));
                     editor.putString("id", obj.getString("id"));
                     editor.putString("phone", obj.getString("phone"));
@@ -150,7 +150,7 @@ public class CreateActivity extends AppCompatActivity {
             } catch (Exception er) {
                 er.printStackTrace();
                 // Get shared preferences object
-                SharedPreferences.Editor editor = app.getSharedPreferences("MyPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = app.getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
                 editor.putBoolean("auth", false);
                 editor.commit();
                 Intent intent = new Intent();

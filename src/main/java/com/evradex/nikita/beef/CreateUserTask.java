@@ -54,7 +54,7 @@ class CreateUserTask extends AsyncTask<String, Void, String> {
             ((MyApplication) app).getName1().equals("");
             ((MyApplication) app).getSurname().equals("");
             // A secret of this installation's own, made once and kept, not one shared by every account.
-            SharedPreferences prefs = app.getSharedPreferences("MyPrefsFile", 0);
+            SharedPreferences prefs = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             String password = prefs.getString("password", UUID.randomUUID().toString());
             prefs.edit().putString("password", password).apply();
             req.put("password", password);
@@ -113,7 +113,7 @@ class CreateUserTask extends AsyncTask<String, Void, String> {
                 context.get().startActivity(intent);
             } else {
                 Intent intent = new Intent();
-                SharedPreferences.Editor editor = context.get().getSharedPreferences("MyPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = context.get().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                 if (!obj.getString("access_token").equals("None")) {
                     editor.putString("name", obj.getString("access_token"));
                     editor.putFloat("discount", (float) obj.getDouble("discount"));

@@ -115,7 +115,7 @@ public class Main2Activity extends BaseActivity {
         profileUpdate.put("Email", ((MyApplication)getApplication()).getEmail());
         profileUpdate.put("Phone", ((MyApplication)getApplication()).getPhone());
 
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
         // A missing id is sent as "0" and a missing birthday as "None".
         String id = settings.getString("id", "0");

@@ -112,7 +112,7 @@ public class RFIDActivity extends BaseActivity {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, sskey);
             byte[] encrypted = cipher.doFinal(plainText);
-            String value = "appId=2;value=" + "\"" + Base64.encodeToString(encrypted, 0).replaceAll("\n", "") + "\"";
+            String value = "appId=2;value=" + "\"" + Base64.encodeToString(encrypted, Base64.DEFAULT).replaceAll("\n", "") + "\"";
             System.out.println("valueenc " + value);
             QRCodeWriter writer = new QRCodeWriter();
             try {
@@ -323,7 +323,7 @@ public class RFIDActivity extends BaseActivity {
                 wr.flush();
                 wr.close();
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                     String line = null;
@@ -395,7 +395,7 @@ public class RFIDActivity extends BaseActivity {
                 wr.flush();
                 wr.close();
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                     String line = null;

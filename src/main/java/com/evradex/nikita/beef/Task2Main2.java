@@ -62,7 +62,7 @@ class Task2Main2 extends AsyncTask<String, Void, String> {
             client.setRequestMethod("GET");
             // On a non-200 response sb stays empty, so the parse below throws and the exception
             // text is returned instead of JSON.
-            if(client.getResponseCode() ==200) {
+            if(client.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(client.getInputStream()));
                 String line;
                 while ((line = br.readLine()) != null) {

@@ -60,7 +60,7 @@ class Task4Main2 extends AsyncTask<String, Void, String> {
              out.write(object.toString());
             out.flush();
             out.close();
-            if(client.getResponseCode() ==200) {
+            if(client.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(client.getInputStream()));
                 String line;
                 while ((line = br.readLine()) != null) {

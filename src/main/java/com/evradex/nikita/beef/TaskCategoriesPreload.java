@@ -74,7 +74,7 @@ class TaskCategoriesPreload extends AsyncTask<String, Void, String> {
 
             String result = "";
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;

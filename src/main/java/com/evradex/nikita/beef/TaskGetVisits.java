@@ -31,7 +31,7 @@ class TaskGetVisits extends AsyncTask<String, Void, String> {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type", "application/json");
-            conn.setRequestProperty("Authenth", context.get().getSharedPreferences("MyPrefsFile", 0).getString("name", "No name defined"));
+            conn.setRequestProperty("Authenth", context.get().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("name", "No name defined"));
             conn.setRequestMethod("POST");
             StringBuilder sb = new StringBuilder();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -65,7 +65,7 @@ class TaskGetVisits extends AsyncTask<String, Void, String> {
             ((MyApplication) app).setAddr_l(object.getString("addr_l"));
             ((MyApplication) app).setMin(object.getDouble("min"));
             ((MyApplication) app).setPhone_l(object.getString("phone_l"));
-            final SharedPreferences settings = ((MyApplication) app).getSharedPreferences("MyPrefsFile", 0);
+            final SharedPreferences settings = ((MyApplication) app).getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = settings.edit();
             ((MyApplication) app).setDiscount(Double.parseDouble(object.getString("discount")));
             editor.putFloat("discount", ((MyApplication) app).getDiscount().floatValue());

@@ -43,7 +43,7 @@ class TaskHistoryTime extends AsyncTask<JSONObject, Void, String> {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type", "application/json");
-            conn.setRequestProperty("Authenth", context.get().getSharedPreferences("MyPrefsFile", 0).getString("name", "No name defined"));
+            conn.setRequestProperty("Authenth", context.get().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("name", "No name defined"));
             conn.setRequestMethod("POST");
 
             JSONObject body = new JSONObject();

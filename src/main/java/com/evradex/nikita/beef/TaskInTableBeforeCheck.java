@@ -38,7 +38,7 @@ class TaskInTableBeforeCheck extends AsyncTask<String, Void, String> {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type", "application/json");
-            conn.setRequestProperty("Authenth", context.get().getSharedPreferences("MyPrefsFile", 0).getString("name", "No name defined"));
+            conn.setRequestProperty("Authenth", context.get().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("name", "No name defined"));
             conn.setRequestMethod("POST");
 
             StringBuilder sb = new StringBuilder();

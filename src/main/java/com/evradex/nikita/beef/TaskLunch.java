@@ -55,7 +55,7 @@ class TaskLunch extends AsyncTask<String, Void, String> {
 
             // On any other status the body stays empty, so the parse below throws and the task
             // returns the exception text instead of JSON.
-            if(conn.getResponseCode()==200) { // read from the server the answer to json
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // read from the server the answer to json
                 BufferedReader istream = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String input = null;
                 while ((input = istream.readLine()) != null) {

@@ -64,7 +64,7 @@ class TaskPublImage extends AsyncTask<String, Void, String> {
             out.flush();
             out.close();
 
-            if(conn.getResponseCode()==200) { // read from the server the answer to json
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // read from the server the answer to json
                 BufferedReader istream = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String input = null;
                 while ((input = istream.readLine()) != null) {
