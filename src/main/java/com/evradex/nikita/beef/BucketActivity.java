@@ -58,8 +58,7 @@ public class BucketActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            TaskInTable amount = new TaskInTable(getApplication(), getApplicationContext());
-            amount.execute();
+            new TaskInTable(getApplication(), getApplicationContext()).execute();
             TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
             tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.cart2)).setTag("tab1"));
             tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.bill)).setTag("tab2"));

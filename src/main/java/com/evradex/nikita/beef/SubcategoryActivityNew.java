@@ -1,8 +1,6 @@
 package com.evradex.nikita.beef;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -250,8 +248,7 @@ public class SubcategoryActivityNew extends BaseActivity {
                 RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
                 String[] from = {"title", "price", "desc"};
                 int[] to = {R.id.cardTitle, R.id.price, R.id.desc};
-                Context this_activity_context = getApplicationContext();
-                LinearLayoutManager llm = new LinearLayoutManager(this_activity_context);
+                LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
                 RVAdapter2 adapter = new RVAdapter2(this, mapOfDishes, dbHelper, R.layout.meal_card, from, to, ids, headers);
                 rv.setLayoutManager(llm);
                 rv.setAdapter(adapter);
@@ -324,16 +321,12 @@ public class SubcategoryActivityNew extends BaseActivity {
                             // Both fall to the catch, which queues the dish id for download
                             // instead of decoding.
                             if (im.length != 0) {
-                                Application application1 = getApplication();
-                                Context context12 = getApplicationContext();
-                                new TaskDecodeImage(application1, context12, index_id_target, im).execute();
+                                new TaskDecodeImage(getApplication(), getApplicationContext(), index_id_target, im).execute();
                             } else throw new RuntimeException();
                         } catch (Exception e) { //если изображения нет в базе, загружаем его
-                            Application application2 = getApplication();
-                            Context context13 = getApplicationContext();
                             ((MyApplication) getApplication()).getIdsInUsePriority().add(cursor2.getString(cursor2.getColumnIndex("id")));
                             if (!(((MyApplication) getApplication()).isTaskRunning()))
-                                new Task1New(application2, context13, dbHelper, this, null, index_id_target + 4000).execute(cursor2.getString(cursor2.getColumnIndex("id")));
+                                new Task1New(getApplication(), getApplicationContext(), dbHelper, this, null, index_id_target + 4000).execute(cursor2.getString(cursor2.getColumnIndex("id")));
                         }
 
                         map.put("name", dishName);
@@ -349,9 +342,8 @@ public class SubcategoryActivityNew extends BaseActivity {
                     } while (cursor2.moveToNext()); // записали все блюда категории LUNCH в data
 
                     RecyclerViewAdapter lunchAdapter;
-                    Application application3 = getApplication();
 
-                    lunchAdapter = new RecyclerViewAdapter(this, null, null, application3, SubcategoryActivityNew.this, data, startPrice, dbHelper, 0.0F);
+                    lunchAdapter = new RecyclerViewAdapter(this, null, null, getApplication(), SubcategoryActivityNew.this, data, startPrice, dbHelper, 0.0F);
 
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
                     tv.setTextColor(Color.WHITE);
