@@ -155,9 +155,9 @@ public class BucketActivity extends BaseActivity {
                     try {
                         if (hashMap.containsKey(arrayList.get(i).get("listview_title"))) {
                             String[] a = hashMap.get(arrayList.get(i).get("listview_title"));
-                            String aaa = Float.toString(Float.parseFloat(a[1]) + Float.parseFloat(arrayList.get(i).get("listview_price")));
-                            String aa = Float.toString(Float.parseFloat(a[0]) + Float.parseFloat(arrayList.get(i).get("listview_number")));
-                            hashMap.put(arrayList.get(i).get("listview_title"), new String[]{aa, aaa, arrayList.get(i).get("listview_id")});
+                            String price = Float.toString(Float.parseFloat(a[1]) + Float.parseFloat(arrayList.get(i).get("listview_price")));
+                            String amount = Float.toString(Float.parseFloat(a[0]) + Float.parseFloat(arrayList.get(i).get("listview_number")));
+                            hashMap.put(arrayList.get(i).get("listview_title"), new String[]{amount, price, arrayList.get(i).get("listview_id")});
                         } else {
                             hashMap.put(arrayList.get(i).get("listview_title"), new String[]{arrayList.get(i).get("listview_number"), arrayList.get(i).get("listview_price"), arrayList.get(i).get("listview_id")});
                         }

@@ -175,7 +175,7 @@ public class MyApplication extends Application {
     }
 
     Uri uri;
-    public void setUri(Uri Pub) { this.uri = Pub; }
+    public void setUri(Uri uri) { this.uri = uri; }
     public Uri getUri() { return uri; }
 
     /**
@@ -792,8 +792,8 @@ public class MyApplication extends Application {
         return data;
     }
 
-    public void setData(String[] dataa) {
-        this.data = dataa;
+    public void setData(String[] data) {
+        this.data = data;
     }
 
     String[] time, news;
@@ -865,8 +865,8 @@ public class MyApplication extends Application {
         return imageNews;
     }
 
-    public void setImageNews(Bitmap getImage) {
-        this.imageNews = getImage;
+    public void setImageNews(Bitmap imageNews) {
+        this.imageNews = imageNews;
     }
 
     ArrayList<String> idsInUse = new ArrayList<>(), idsInUsePriority = new ArrayList<>(), idsInUseDone = new ArrayList<>();
@@ -1012,8 +1012,8 @@ public class MyApplication extends Application {
         this.someVariable = someVariable;
     }
 
-    public void setintVar(int someVariable) {
-        this.intVar = someVariable;
+    public void setintVar(int intVar) {
+        this.intVar = intVar;
     }
 
     public int getintVar() {
@@ -1053,11 +1053,11 @@ public class MyApplication extends Application {
         this.orderTxt = orderTxt;
     }
 
-    public void setJsonObject (JSONObject arr) { this.jsonObject = arr; }
+    public void setJsonObject (JSONObject jsonObject) { this.jsonObject = jsonObject; }
 
     public JSONObject getJsonObject () { return this.jsonObject; }
 
-    public void setInTable (Boolean arr) { this.inTable = arr; }
+    public void setInTable (Boolean inTable) { this.inTable = inTable; }
 
     public Boolean getInTable () { return this.inTable; }
 
@@ -1073,8 +1073,8 @@ public class MyApplication extends Application {
 
     private String NameBack;
 
-    public void setPhone(String Name) {
-        this.Phone = Name;
+    public void setPhone(String phone) {
+        this.Phone = phone;
     }
 
     public String getPhone() {

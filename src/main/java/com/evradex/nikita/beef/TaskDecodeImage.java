@@ -52,12 +52,12 @@ class TaskDecodeImage extends AsyncTask<String, Void, String> {
         }
 
         // image views are registered with ids offset by 4000
-        ImageView test = act.findViewById(idd + 4000);
+        ImageView imageView = act.findViewById(idd + 4000);
 
         // If no view has that id, the bitmap is dropped.
-        if (test != null) {
+        if (imageView != null) {
 
-            test.setImageBitmap(decodedByte);
+            imageView.setImageBitmap(decodedByte);
         }
     }
 }
