@@ -1,6 +1,5 @@
 package com.evradex.nikita.beef;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -57,11 +56,11 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
                     i.putExtra("name", pvh.image.getTransitionName());
                     i.setClass(c, DetailsActivity.class);
 
-                    final Pair<View, String> pair = Pair.create(((View) pvh.image), (pvh.image.getTransitionName()));
+                    final Pair<View, String> pair = Pair.create(pvh.image, pvh.image.getTransitionName());
 
-                    final Pair<View, String> pair2 = Pair.create(((View) ((MyApplication) app.get()).getBnv()), "navigation");
+                    final Pair<View, String> pair2 = Pair.create(((MyApplication) app.get()).getBnv(), "navigation");
 
-                    final Pair<View, String> pair3 = Pair.create(((View) ((Activity) ((MyApplication) app.get()).getActivityWeakReference().get()).findViewById(R.id.toolbarMenu)), "toolbar");
+                    final Pair<View, String> pair3 = Pair.create(((MyApplication) app.get()).getActivityWeakReference().get().findViewById(R.id.toolbarMenu), "toolbar");
 
                     ActivityOptionsCompat options = ActivityOptionsCompat.
                             makeSceneTransitionAnimation(((MyApplication) app.get()).getCurrentActivity(), pair, pair2);

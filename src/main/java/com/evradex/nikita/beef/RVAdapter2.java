@@ -132,7 +132,7 @@ public class RVAdapter2 extends RecyclerView.Adapter<RVAdapter2.PersonViewHolder
 
         personViewHolder.image.setImageBitmap((Bitmap) mData.get(i).get("image"));
 
-        personViewHolder.weight.setText(((String) mData.get(i).get("weight").toString().split("\\.")[0] + " g"));
+        personViewHolder.weight.setText(mData.get(i).get("weight").toString().split("\\.")[0] + " g");
 
 
 

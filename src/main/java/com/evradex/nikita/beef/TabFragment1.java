@@ -53,7 +53,7 @@ public class TabFragment1 extends Fragment {
         // This is the application's ordered array. The click handler removes entries from it in
         // place and then hands it back through setOrdered.
         final JSONArray jsarray = ((MyApplication) getActivity().getApplication()).getOrdered();
-        final List aList = new ArrayList();
+        final List<HashMap<String, String>> aList = new ArrayList<>();
         // Nothing is added to this list here, so an empty list is passed to setList.
         final ArrayList<String> itemNames = new ArrayList<String>();
         final Button button = (Button) Root.findViewById(R.id.sendToUn);
@@ -107,16 +107,16 @@ public class TabFragment1 extends Fragment {
                 // Rows are merged by title. The array layout is {amount, price, id}: amounts and
                 // prices are summed as floats, and the id of the last matching row wins. For
                 // example two "Soup" rows of "1" each give amount "2.0".
-                if (hashMap.containsKey(((HashMap) aList.get(i)).get("listview_title"))) {
-                    String price = hashMap.get(((HashMap) aList.get(i)).get("listview_title"))[1];
-                    String amount = hashMap.get(((HashMap) aList.get(i)).get("listview_title"))[0];
+                if (hashMap.containsKey(aList.get(i).get("listview_title"))) {
+                    String price = hashMap.get(aList.get(i).get("listview_title"))[1];
+                    String amount = hashMap.get(aList.get(i).get("listview_title"))[0];
 
 
-                    String sum1 = Float.toString(Float.parseFloat(price) + Float.parseFloat((String) (((HashMap) aList.get(i)).get("listview_price"))));
-                    String amount1 = Float.toString(Float.parseFloat(amount) + Float.parseFloat((String) (((HashMap) aList.get(i)).get("listview_number"))));
-                    hashMap.put((String) ((HashMap) aList.get(i)).get("listview_title"), new String[]{amount1, sum1, (String) (((HashMap) aList.get(i)).get("listview_id"))});
+                    String sum1 = Float.toString(Float.parseFloat(price) + Float.parseFloat(aList.get(i).get("listview_price")));
+                    String amount1 = Float.toString(Float.parseFloat(amount) + Float.parseFloat(aList.get(i).get("listview_number")));
+                    hashMap.put(aList.get(i).get("listview_title"), new String[]{amount1, sum1, aList.get(i).get("listview_id")});
                 } else {
-                    hashMap.put((String) ((HashMap) aList.get(i)).get("listview_title"), new String[]{(String) (((HashMap) aList.get(i)).get("listview_number")), (String) (((HashMap) aList.get(i)).get("listview_price")), (String) (((HashMap) aList.get(i)).get("listview_id"))});
+                    hashMap.put(aList.get(i).get("listview_title"), new String[]{aList.get(i).get("listview_number"), aList.get(i).get("listview_price"), aList.get(i).get("listview_id")});
                 }
 
             } catch (Exception e) {
@@ -158,7 +158,6 @@ public class TabFragment1 extends Fragment {
         ((MyApplication) getActivity().getApplication()).setLocal(localsum);
         ((MyApplication) getActivity().getApplication()).setList(itemNames);
         ((MyApplication) getActivity().getApplication()).setAdapter(adapter);
-        final List aList2 = aList;
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -199,12 +198,12 @@ public class TabFragment1 extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                // The removal uses the same position in jsarray and aList2. The
+                                // The removal uses the same position in jsarray and aList. The
                                 // two stay aligned only while every row built in the first loop
                                 // succeeded and both lists are always removed together at one
                                 // index.
                                 jsarray.remove(position);
-                                aList2.remove(position);
+                                aList.remove(position);
                                 adapter.notifyDataSetChanged();
                                 // ListView recycles row views, so the faded row's alpha is
                                 // restored after the data changes. Otherwise a reused row would
@@ -242,17 +241,17 @@ public class TabFragment1 extends Fragment {
                                 // setHashMap.
                                 final HashMap<String, String[]> hashMap = new HashMap<String, String[]>();
 
-                                for (int i = 0; i < aList2.size(); i++) {
+                                for (int i = 0; i < aList.size(); i++) {
                                     try {
-                                        if (hashMap.containsKey(((HashMap) aList2.get(i)).get("listview_title"))) {
-                                            String price = hashMap.get(((HashMap) aList2.get(i)).get("listview_title"))[1];
-                                            String amount = hashMap.get(((HashMap) aList2.get(i)).get("listview_title"))[0];
+                                        if (hashMap.containsKey(aList.get(i).get("listview_title"))) {
+                                            String price = hashMap.get(aList.get(i).get("listview_title"))[1];
+                                            String amount = hashMap.get(aList.get(i).get("listview_title"))[0];
 
-                                            String sum = Float.toString(Float.parseFloat(price) + Float.parseFloat((String) (((HashMap) aList2.get(i)).get("listview_price"))));
-                                            String amount1 = Float.toString(Float.parseFloat(amount) + Float.parseFloat((String) (((HashMap) aList2.get(i)).get("listview_number"))));
-                                            hashMap.put((String) ((HashMap) aList2.get(i)).get("listview_title"), new String[]{amount1, sum});
+                                            String sum = Float.toString(Float.parseFloat(price) + Float.parseFloat(aList.get(i).get("listview_price")));
+                                            String amount1 = Float.toString(Float.parseFloat(amount) + Float.parseFloat(aList.get(i).get("listview_number")));
+                                            hashMap.put(aList.get(i).get("listview_title"), new String[]{amount1, sum});
                                         } else {
-                                            hashMap.put((String) ((HashMap) aList2.get(i)).get("listview_title"), new String[]{(String) (((HashMap) aList2.get(i)).get("listview_number")), (String) (((HashMap) aList2.get(i)).get("listview_price"))});
+                                            hashMap.put(aList.get(i).get("listview_title"), new String[]{aList.get(i).get("listview_number"), aList.get(i).get("listview_price")});
                                         }
 
                                     } catch (Exception e) {
@@ -365,7 +364,7 @@ public class TabFragment1 extends Fragment {
 
         final ListView listView = (ListView) Root.findViewById(R.id.listview);
         final JSONArray jsarray = ((MyApplication) getActivity().getApplication()).getOrdered();
-        final List aList = new ArrayList();
+        final List<HashMap<String, String>> aList = new ArrayList<>();
         final ArrayList<String> itemNames = ((MyApplication) getActivity().getApplication()).getListMeals();
         final HashMap<String, String[]> hashMap = new HashMap<String, String[]>();
         double localsum = 0, local = 0;
@@ -444,7 +443,6 @@ public class TabFragment1 extends Fragment {
         ((MyApplication) getActivity().getApplication()).setAdapter(adapter);
         final TextView textView = (TextView) Root.findViewById(R.id.total_wod);
 
-        final List aList2 = aList;
         // Unlike onCreateView, a click here removes the item right away, without a confirmation
         // dialog or sendDishDeleted.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -456,12 +454,12 @@ public class TabFragment1 extends Fragment {
 
                         // Rows are grouped by meal in hash order, so the row's meal, not its
                         // position, names the entries it stands for.
-                        String meal = (String) ((HashMap) aList2.get(position)).get("listview_title");
+                        String meal = aList.get(position).get("listview_title");
                         for (int i = jsarray.length() - 1; i >= 0; i--) {
                             if (meal.equals(jsarray.optJSONObject(i).optString("meal")))
                                 jsarray.remove(i);
                         }
-                        aList2.remove(position);
+                        aList.remove(position);
                         adapter.notifyDataSetChanged();
                         view.setAlpha(1);
                         ((MyApplication) getActivity().getApplication()).setOrdered(jsarray);

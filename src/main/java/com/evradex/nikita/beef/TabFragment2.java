@@ -113,7 +113,7 @@ public class TabFragment2 extends Fragment {
         taskInTable.execute();
         ListView listView = (ListView) Root.findViewById(R.id.listviewordered);
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-        ArrayList listMeals = ((MyApplication) getActivity().getApplication()).getListMeals();
+        ArrayList<String> listMeals = ((MyApplication) getActivity().getApplication()).getListMeals();
         // Value layout per meal name: [0] quantity, [1] total, [2] subcategory. The subcategory
         // comes from the first row seen for that name.
         final HashMap<String, String[]> map = new HashMap<String, String[]>();
@@ -417,7 +417,7 @@ public class TabFragment2 extends Fragment {
                 ((MyApplication) activity.get().getApplication()).setTotalWithDiscount(jObject.getDouble("total_with_discount"));
                 ((MyApplication) activity.get().getApplication()).setDesc(info);
                 ((MyApplication) activity.get().getApplication()).setArrayOrdered(jsonArray);
-                ((MyApplication) activity.get().getApplication()).setListMeals(new ArrayList());
+                ((MyApplication) activity.get().getApplication()).setListMeals(new ArrayList<>());
                 // Runs after the setters above because UpdateList reads the totals and appends to
                 // the listMeals just reset to empty.
                 tb2.UpdateList(jsonArray);
@@ -430,7 +430,7 @@ public class TabFragment2 extends Fragment {
 
                     ((MyApplication) activity.get().getApplication()).setTotal(0.0);
                     ((MyApplication) activity.get().getApplication()).setTotalWithDiscount(0.0);
-                    ((MyApplication) activity.get().getApplication()).setListMeals(new ArrayList());
+                    ((MyApplication) activity.get().getApplication()).setListMeals(new ArrayList<>());
                     tb1.UpdateList(new JSONArray());
                     e.printStackTrace();
                 } catch (Exception e1) {

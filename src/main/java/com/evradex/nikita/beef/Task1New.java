@@ -163,7 +163,7 @@ class Task1New extends AsyncTask<String, Void, String> {
                     selection,
                     selectionArgs);
             Bitmap img = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-            ImageView imageView = ((ImageView) ((Activity) ((MyApplication) app).getActivityWeakReference().get()).findViewById(Integer.parseInt(jsonObject.getJSONObject("data").getString("id"))+ 4000));
+            ImageView imageView = ((MyApplication) app).getActivityWeakReference().get().findViewById(Integer.parseInt(jsonObject.getJSONObject("data").getString("id"))+ 4000);
             if((imageView) != null) {
                 imageView.setImageBitmap(img);
             }

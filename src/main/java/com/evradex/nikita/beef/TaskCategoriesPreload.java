@@ -183,7 +183,7 @@ class TaskCategoriesPreload extends AsyncTask<String, Void, String> {
 
             // Returning here also skips navigation, and the application's main list stays as the
             // empty list set above.
-            if((Activity) activity.get()==null){
+            if(activity.get()==null){
                 return;
             }
 
