@@ -201,7 +201,7 @@ public class PersonalInfo extends BaseActivity {
                 ((MyApplication) activity.get().getApplication()).setDiscount(Double.parseDouble(ja.getString("discount")));
                 SharedPreferences.Editor ed = sPref.edit();
                 // Stored as a float so onCreate can show the discount before any reply arrives.
-                ed.putFloat("discount", (float) ((MyApplication) activity.get().getApplication()).getDiscount().floatValue());
+                ed.putFloat("discount", ((MyApplication) activity.get().getApplication()).getDiscount().floatValue());
                 ed.apply();
             } catch (Exception e) {
 

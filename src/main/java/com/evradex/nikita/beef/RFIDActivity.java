@@ -98,7 +98,7 @@ public class RFIDActivity extends BaseActivity {
         final SharedPreferences prefs = activity.getSharedPreferences(
                 MY_PREFS_NAME, Context.MODE_PRIVATE);
         String name = prefs.getString("id", "No name defined");//"No name defined" is the default value.
-        ((TextView) activity.findViewById(R.id.discount)).setText(String.format(activity.getResources().getString(R.string.discount_qr) + (int) (((MyApplication) activity.getApplication()).getDiscount().doubleValue() * 100.0)) + "%");
+        ((TextView) activity.findViewById(R.id.discount)).setText(String.format(activity.getResources().getString(R.string.discount_qr) + (int) (((MyApplication) activity.getApplication()).getDiscount() * 100.0)) + "%");
 
         long tt = System.currentTimeMillis() / 1000;
         String timestamp = ((Long) tt).toString();

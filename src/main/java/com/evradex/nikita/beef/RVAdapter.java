@@ -86,7 +86,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> 
 
         if (persons.get(i).idImage != 0) {
 
-            Glide.with(context.get()).asBitmap().placeholder(R.drawable.hqdefault).load(Integer.valueOf(persons.get(i).idImage)).into(personViewHolder.image);
+            Glide.with(context.get()).asBitmap().placeholder(R.drawable.hqdefault).load(persons.get(i).idImage).into(personViewHolder.image);
         }
         personViewHolder.cv.setId(persons.get(i).id);
 

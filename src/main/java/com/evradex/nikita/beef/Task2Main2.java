@@ -109,10 +109,10 @@ JSONObject object = new JSONObject(s);
 
         JSONArray object;
         ArrayList<Publication> listpubl;
-        ArrayList<Publication> listpubl2;
-        ArrayList<Publication> listpubl3;
-        ArrayList<Publication> listpubl4;
-        Date d2;
+        ArrayList<Publication> listpublSales;
+        ArrayList<Publication> listpublEvents;
+        ArrayList<Publication> listpublMaster;
+        Date tomorrow;
         Calendar c;
         LinearLayoutManager llm;
         Activity act;
@@ -124,9 +124,9 @@ JSONObject object = new JSONObject(s);
            object = ((MyApplication)app).getJSONarray();
             ((MyApplication)app).setListpubl(new ArrayList<Publication>());
             listpubl = new ArrayList<>();
-            listpubl2 = new ArrayList<>();
-            listpubl3 = new ArrayList<>();
-            listpubl4 = new ArrayList<>();
+            listpublSales = new ArrayList<>();
+            listpublEvents = new ArrayList<>();
+            listpublMaster = new ArrayList<>();
             llm = new LinearLayoutManager(context.get());
 
             act = activity.get();
@@ -171,12 +171,12 @@ JSONObject object = new JSONObject(s);
             listpubl.add(publ);
             rv.setHasFixedSize(true);
             rv.stopScroll();
-            // d2 is now plus one day, e.g. 10:00 today becomes 10:00 tomorrow. Dates parsed as
-            // "dd.MM.yyyy" fall at midnight, so an entry expiring tomorrow is before d2, while one
-            // expiring the day after is not.
+            // tomorrow is now plus one day, e.g. 10:00 today gives 10:00 tomorrow. Dates parsed as
+            // "dd.MM.yyyy" fall at midnight, so an entry expiring tomorrow falls before it, while
+            // one expiring the day after does not.
             c = Calendar.getInstance();
             c.add(Calendar.DAY_OF_YEAR, 1);
-            d2 = c.getTime();
+            tomorrow = c.getTime();
         }catch (Exception e){
 
             try{
@@ -232,25 +232,25 @@ JSONObject object = new JSONObject(s);
                             // Master and sale entries never reach the events list; they are
                             // appended to listpubl only after the loop.
                             if(categoty.equals("master")){
-                                listpubl4.add(publication);
+                                listpublMaster.add(publication);
                                 index++;
                                 continue;
                             }else if (categoty.equals("sale")){
-                                listpubl2.add(publication);
+                                listpublSales.add(publication);
                                 index++;
                                 continue;
                             }
                         // publications expiring before tomorrow are shown only in the events list
-                        if(d2.after(publication.date_expired)){
+                        if(tomorrow.after(publication.date_expired)){
 
-                            listpubl3.add(publication);
+                            listpublEvents.add(publication);
                             index++;
                             continue;
                         }
-                        // Entries not expiring before d2 appear in both the main list and the
-                        // events list.
+                        // Entries not expiring before tomorrow appear in both the main list and
+                        // the events list.
                         listpubl.add(publication);
-                        listpubl3.add(publication);
+                        listpublEvents.add(publication);
                 index++;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -273,12 +273,12 @@ JSONObject object = new JSONObject(s);
 
             // Final main-list order: introduction card, then regular entries in server order, then
             // all sale entries, then all master entries.
-            listpubl.addAll(listpubl2);
-            listpubl.addAll(listpubl4);
+            listpubl.addAll(listpublSales);
+            listpubl.addAll(listpublMaster);
 
                 // Events are sorted by expiry date, latest first; the sale and master lists keep
                 // server order.
-                Collections.sort(listpubl3, new Comparator<Publication>() {
+                Collections.sort(listpublEvents, new Comparator<Publication>() {
                     @Override
                     public int compare(Publication lhs, Publication rhs) {
                         return rhs.getDate_expired().compareTo(lhs.getDate_expired());
@@ -286,9 +286,9 @@ JSONObject object = new JSONObject(s);
                 });
 
             ((MyApplication) app).setListpubl(listpubl);
-            ((MyApplication) app).setListpublEvents(listpubl3);
-            ((MyApplication) app).setListpublSale(listpubl2);
-            ((MyApplication) app).setListpublMaster(listpubl4);
+            ((MyApplication) app).setListpublEvents(listpublEvents);
+            ((MyApplication) app).setListpublSale(listpublSales);
+            ((MyApplication) app).setListpublMaster(listpublMaster);
             ((MyApplication) app).setFirst(false);
 
             RVAdapter adapter2;
@@ -310,20 +310,20 @@ JSONObject object = new JSONObject(s);
                     rv_events.setHasFixedSize(true);
                     rv_events.stopScroll();
                     rv_events.stopNestedScroll();
-                    RVAdapter adapter22=null;
+                    RVAdapter adapterEvents=null;
                         // Which list the second view shows depends on the selected menu item. For
-                        // any other selection adapter22 stays null, and the view is left with no
-                        // adapter.
+                        // any other selection adapterEvents stays null, and the view is left with
+                        // no adapter.
                         if(((MyApplication) app).getMenuSelected()==R.id.events){
-                            adapter22 = new RVAdapter(((MyApplication) app).getListpublEvents(), context.get(),app);
+                            adapterEvents = new RVAdapter(((MyApplication) app).getListpublEvents(), context.get(),app);
                         }
                         else if(((MyApplication) app).getMenuSelected()==R.id.master){
-                                adapter22 = new RVAdapter(((MyApplication) app).getListpublMaster(), context.get(),app);
+                                adapterEvents = new RVAdapter(((MyApplication) app).getListpublMaster(), context.get(),app);
 
 
                         }
 
-                    rv_events.setAdapter(adapter22);
+                    rv_events.setAdapter(adapterEvents);
                 }
             }
         }catch (Exception e){
